@@ -1,0 +1,45 @@
+package com.calsavan.calltaxi.db;
+
+import android.annotation.SuppressLint;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.calsavan.baselibs.tools.TADatabaseTools;
+import com.calsavan.baselibs.tools.TSysGlobalData;
+
+@SuppressLint("DefaultLocale")
+public class TDatabaseTools extends TADatabaseTools
+{
+	private static TDatabaseTools tDatabaseHelper = null;
+	public static final String DB_NAME = "njty.db";
+	public static final String DB_PATH = TSysGlobalData.CONF_PATH + DB_NAME;
+
+	private TDatabaseTools()
+	{
+		createTables();
+	}
+
+	public static TDatabaseTools getInstance()
+	{
+		// Checked again inside the lock so two threads racing on first use still create only one
+		// instance.
+		if (tDatabaseHelper == null)
+		{
+			synchronized (TDatabaseTools.class)
+			{
+				if (tDatabaseHelper == null)
+				{
+					tDatabaseHelper = new TDatabaseTools();
+					// The database opens only after the constructor returns, so createTables runs
+					// before db is set.
+					tDatabaseHelper.db = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
+				}
+			}
+		}
+		return tDatabaseHelper;
+	}
+
+	private void createTables()
+	{
+	}
+
+}
