@@ -1,0 +1,7 @@
+package standin;
+
+/** Commands of the stand-in web service (see {@link SoapSide}). */
+class SoapOrders {
+    static void register(SoapSide soap, State state) {
+    }
+}
