@@ -3,10 +3,15 @@ package com.priratix.zhclient;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+
+import com.baidu.mapapi.SDKInitializer;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.priratix.zhclient.service.PushService;
 
 /**
  * 应用入口：保存全局 Context 与当前 Activity
@@ -20,6 +25,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // 图片加载与百度地图须在任何布局加载前初始化
+        Fresco.initialize(this);
+        SDKInitializer.initialize(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -62,10 +70,12 @@ public class MyApplication extends Application {
 
     /** 登录后开启推送连接 */
     public static void login() {
+        context.startService(new Intent(context, PushService.class));
     }
 
     /** 退出登录，关闭推送连接 */
     public static void logout() {
+        context.stopService(new Intent(context, PushService.class));
     }
 
     public static String getVersionName(Context ctx) {

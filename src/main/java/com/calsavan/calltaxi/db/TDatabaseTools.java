@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calsavan.baselibs.tools.TADatabaseTools;
 import com.calsavan.baselibs.tools.TSysGlobalData;
+import com.calsavan.calltaxi.db.model.TDBMapSearchWords;
 
 @SuppressLint("DefaultLocale")
 public class TDatabaseTools extends TADatabaseTools
@@ -15,7 +16,6 @@ public class TDatabaseTools extends TADatabaseTools
 
 	private TDatabaseTools()
 	{
-		createTables();
 	}
 
 	public static TDatabaseTools getInstance()
@@ -29,9 +29,10 @@ public class TDatabaseTools extends TADatabaseTools
 				if (tDatabaseHelper == null)
 				{
 					tDatabaseHelper = new TDatabaseTools();
-					// The database opens only after the constructor returns, so createTables runs
-					// before db is set.
+					// The database opens only after the constructor returns; the tables are
+					// created once db is set.
 					tDatabaseHelper.db = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
+					tDatabaseHelper.createTables();
 				}
 			}
 		}
@@ -40,6 +41,7 @@ public class TDatabaseTools extends TADatabaseTools
 
 	private void createTables()
 	{
+		createTable(TDBMapSearchWords.class);
 	}
 
 }

@@ -90,10 +90,10 @@ public abstract class TAXcDetailFragment extends TBaseFragment implements
 		orderId = mBundle.getInt("orderId");
 		try {
 			// Bundle.getInt returns 0 for a missing key, so the initial velType of 1 is replaced.
-			// The passed description is added after the "于%s" prefix. If either read throws, the
-			// description becomes empty.
+			// The passed description, or "" when the opener passes none, is added after the "于%s"
+			// prefix. If either read throws, the description becomes empty.
 			velType = mBundle.getInt("velType");
-			orderDesc += mBundle.getString("orderDesc");
+			orderDesc += mBundle.getString("orderDesc", "");
 		} catch (Exception e) {
 			TTools.javaErr(e);
 			orderDesc = "";

@@ -24,6 +24,7 @@ import com.calsavan.calltaxi.utils.TMapUtil;
 import com.calsavan.calltaxi.utils.TPageCtrl;
 import com.calsavan.calltaxi.utils.TSign;
 import com.brasania.xtxbtaxiapp.dc.R;
+import com.priratix.zhclient.utils.SpUtils;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -284,6 +285,7 @@ public class THttpUtils extends TAHttpUtils {
 				};
 				
 				TTools.javaDeb("sendData " + object);
+				TGlobalData.token = SpUtils.getSp().read("token", "");
 				String parm = TSign.getInstance().getParm(object); 
 				String urlStr = sideUrl + "/" + parm;
 				

@@ -6,8 +6,8 @@ import com.calsavan.calltaxi.model.http.server.THGetBaseData;
 
 public class TGlobalData extends TSysGlobalData{
 	
-    public static boolean isTestPro = false;
-    public static String TEST_IP = "";//测试地址
+    public static boolean isTestPro = true;
+    public static String TEST_IP = "http://127.0.0.1:";//测试地址
 
     public static final String APP_KEY_YD="";
     public static final String APP_KEY_HL="";

@@ -337,8 +337,8 @@ public class CallingCarActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        // The picker lists only the types not yet checked. Changes made in it affect these
-        // objects, not carTypeList, until the cancel succeeds.
+        // The picker lists only the types not yet checked. Changes made in it affect the
+        // adapter's copies, not carTypeList, until the cancel succeeds.
         final List<CarType> unCheckCarTypes = new ArrayList<CarType>();
 
         for (CarType item : carTypeList)

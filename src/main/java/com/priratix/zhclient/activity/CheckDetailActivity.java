@@ -170,7 +170,7 @@ public class CheckDetailActivity extends BaseActivity implements View.OnClickLis
                 String name = tripFeeItem.optString("desc");
                 String amout = tripFeeItem.optString("count");
                 String unit = tripFeeItem.optString("unit");
-                double price = tripFeeItem.optDouble("count");
+                double price = tripFeeItem.optDouble("price");
 
                 View view = View.inflate(this, R.layout.content_check_detail_item, null);
                 TextView tv1 = (TextView) view.findViewById(R.id.trip_name);

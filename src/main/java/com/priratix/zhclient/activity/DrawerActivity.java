@@ -138,6 +138,8 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
         initToolBar();
         initMap();
         initFooter();
+        // 抽屉只能由 iv_drawer 打开（侧滑已锁定）：一开始就装上开关，估价后它临时变为"返回"
+        restoreUI();
         initCarType();
         // Library code reads the current context and activity from these globals.
         TSysGlobalData.context = this;
@@ -596,15 +598,18 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
 
         //判断有无订单数据接收
         try {
-            // A passed THSendOrder prefills both start and destination. Its coordinates are copied
-            // unconverted, and any failure reading it is logged and skipped.
+            // A passed THSendOrder prefills both start and destination. Its coordinates are GCJ-02
+            // (AMap) and are converted to BD-09, as dep and des hold map coordinates; any failure
+            // reading it is logged and skipped.
             if(getIntent().hasExtra("order_str")){
                 THSendOrder order=(THSendOrder)getIntent().getSerializableExtra("order_str");
+                Gps depBd=PositionUtil.gcj02_To_Bd09(order.getmLatitude(),order.getmLongitude());
+                Gps desBd=PositionUtil.gcj02_To_Bd09(order.getDestlat(),order.getDestlng());
                 dep = new AddressInfo();
                 dep.setAddress(order.getAddr());
                 dep.setDetails(order.getAddr());
-                dep.setLatitude(order.getmLatitude());
-                dep.setLongitude(order.getmLongitude());
+                dep.setLatitude(depBd.getWgLat());
+                dep.setLongitude(depBd.getWgLon());
                 dep.setCity(order.getmCity());
                 dep.setProvince(order.getmProvince());
                 dep.setCounty(order.getmDistinct());
@@ -615,8 +620,8 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
                 des = new AddressInfo();
                 des.setAddress(order.getDest());
                 des.setDetails(order.getDest());
-                des.setLatitude(order.getDestlat());
-                des.setLongitude(order.getDestlng());
+                des.setLatitude(desBd.getWgLat());
+                des.setLongitude(desBd.getWgLon());
                 des.setCity(order.getDestCity());
                 des.setProvince(order.getDestProvince());
                 des.setCounty(order.getDestDistinct());
@@ -648,6 +653,11 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
                 info.setCompany( jsonObject.optString("company") );
                 info.setAge(jsonObject.optInt("age"));
                 info.setToken( jsonObject.optString("token") );
+                // 登录数据里的令牌写入 SP，各请求都从 SP 读取（LoginActivity 只保存了 backup_data）
+                if (!TextUtils.isEmpty(info.getToken())){
+                    token = info.getToken();
+                    SpUtils.getSp().write("token", token);
+                }
                 String url =info.getHeadUrl() ;
                 if (!TextUtils.isEmpty(url)){
                     sdv_pic.setImageURI(url);

@@ -27,6 +27,7 @@ import com.brasania.xtxbtaxiapp.dc.R;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.functions.Action1;
@@ -162,6 +163,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 cb_remember_pwd.toggle();
                 SpUtils.getSp().write("pwd", cb_remember_pwd.isChecked());
                 break;
+            // 注册、找回密码成功后返回手机号(见onActivityResult)
+            case R.id.tv_register_for_free:
+                startActivityForResult(new Intent(this, RegisterActivity.class), 0);
+                break;
+            case R.id.tv_forget_password:
+                startActivityForResult(new Intent(this, ForgetPasswordActivity.class), 0);
+                break;
         }
     }
 
@@ -214,6 +222,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 MyApplication.login();
                 Intent i = new Intent(this, DrawerActivity.class);
                 String data = jsonObject.getString("data");
+                // 之后的请求都带上登录返回的token
+                SpUtils.getSp().write("token", new JSONArray(data).getJSONObject(0).optString("token"));
                 i.putExtra("data", data);
                 startActivity(i);
                 SpUtils.getSp().write("backup_data", data);

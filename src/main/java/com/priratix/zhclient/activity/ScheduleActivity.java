@@ -350,7 +350,7 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
     protected void initData() {
         adapter = new ScheduleAdapter(this, list, R.layout.item_schedule);
         lv_schedule.setAdapter(adapter);
-        SpUtils spUtils = SpUtils.getSp();
+        SpUtils.SpDecorator spUtils = SpUtils.getSp();
         // The token is read once when the screen starts. An empty string is used when none is
         // stored.
         token = spUtils.read("token","");
@@ -453,6 +453,7 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
                 ll_loading.setVisibility(View.GONE);
                 tv_empty.setVisibility(View.VISIBLE);
             } else {
+                tv_empty.setVisibility(View.GONE);
                 adapter.refresh(list);
             }
 

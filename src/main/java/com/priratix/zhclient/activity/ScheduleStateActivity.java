@@ -213,6 +213,7 @@ public class ScheduleStateActivity extends BaseActivity {
                     transaction.replace(R.id.content, WaitingForReceivingFragment.newInstance(bundle));
                     break;
                 case 2: //司机到达约定地点
+                case 3: //到达上车点
                     log.append("\n司机到达约定地点,5分钟内上车");
                     transaction.replace(R.id.content, WaitingForReceivingFragment.newInstance(bundle));
                     break;
@@ -245,7 +246,7 @@ public class ScheduleStateActivity extends BaseActivity {
             transaction.commitAllowingStateLoss();
             log.append("\n----------\n");
             LogUtils.writeLog(log.toString());
-            // States 1, 2 and 4 keep polling. States 5 and 13 stop it.
+            // States 1 to 4 keep polling. States 5 and 13 stop it.
             if (state < 5) {
                 startTimer();
             } else {
@@ -275,6 +276,7 @@ public class ScheduleStateActivity extends BaseActivity {
         switch (state) {
             case 1:
             case 2:
+            case 3:
                 alertDialog.setMessage("等待接驾中,确认退出当前页面?");
                 break;
             case 5:
@@ -349,5 +351,14 @@ public class ScheduleStateActivity extends BaseActivity {
 
     public static void setOnDriverPositionListener(DriverPositionListener listener) {
         ScheduleStateActivity.listener=listener;
+    }
+
+    /**
+     * 只清除自己设置的监听:切换片段时新片段先设置监听,旧片段后销毁
+     */
+    public static void removeOnDriverPositionListener(DriverPositionListener listener) {
+        if (ScheduleStateActivity.listener == listener) {
+            ScheduleStateActivity.listener = null;
+        }
     }
 }

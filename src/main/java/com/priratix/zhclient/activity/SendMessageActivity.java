@@ -52,7 +52,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         // Listens for the two actions that sendMsg's PendingIntents broadcast, so send and
-        // delivery results reach this screen. It is unregistered in onDestroy.
+        // delivery results reach this screen. It is unregistered in onStop.
         smsListener = new SmsBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(SENT_SMS_ACTION);
@@ -63,14 +63,14 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * Releases the receiver registered in onStart. The receiver refers to this activity through
-     * tips().
+     * Releases the receiver registered in onStart, so each start registers exactly one. The
+     * receiver refers to this activity through tips().
      */
     @Override
-    protected void onDestroy() {
+    protected void onStop() {
         // 注销短信监听器
         unregisterReceiver(smsListener);
-        super.onDestroy();
+        super.onStop();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.priratix.zhclient.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
@@ -117,12 +118,28 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_user_guide:
                 tips();
                 break;
+            case R.id.ll_about_net:
+                tips();
+                break;
+            case R.id.btn_logout:
+                logout();
+                break;
             case R.id.ll_version_update:
                 update();
                 break;
         }
     }
 
+
+    /**
+     * 退出登录: 清除登录数据, 断开推送, 回到登录页
+     */
+    private void logout() {
+        SpUtils.getSp().remove("backup_data");
+        SpUtils.getSp().remove("token");
+        MyApplication.logout();
+        startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
 
     private void update() {
         // Read and write permissions are required before checking for updates. Without them only

@@ -160,9 +160,9 @@ public class CityListFragment extends BaseFragment implements AdapterView.OnItem
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position is used as an index into srcList, and the chosen name is shown before focus
-        // returns to the search field.
-        final String city = srcList.get(position).getName();
+        // position indexes the adapter's list, which city search may have filtered; the chosen
+        // name is shown before focus returns to the search field.
+        final String city = adapter.getItem(position).getName();
         activity.setDisplayCity(city);
         activity.et_search.requestFocus();
     }

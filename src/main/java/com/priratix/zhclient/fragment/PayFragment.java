@@ -32,6 +32,7 @@ import com.priratix.zhclient.utils.SoapComm;
 import com.priratix.zhclient.utils.SpUtils;
 import com.priratix.zhclient.view.DriverInfoView;
 import com.priratix.zhclient.view.MenuPopupView;
+import com.brasania.xtxbtaxiapp.dc.wxapi.WxConstants;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -165,8 +166,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, A
     token = SpUtils.getSp().read("token", "");
 
     //注册到微信
-    msgApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
-    msgApi.registerApp("YOUR_WECHAT_APP_ID");
+    msgApi = WXAPIFactory.createWXAPI(activity, WxConstants.APP_ID);
+    msgApi.registerApp(WxConstants.APP_ID);
 
     //传递过来的数据
     if (getArguments() != null) {

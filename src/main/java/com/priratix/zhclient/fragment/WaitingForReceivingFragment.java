@@ -103,7 +103,7 @@ public class WaitingForReceivingFragment extends BaseFragment implements View.On
         iv_location = $(R.id.iv_location);
 
         mBaiduMap = mMapView.getMap();
-        mBaiduMap.setMaxAndMinZoomLevel(4, 21);// 设置地图放大比例
+        mBaiduMap.setMaxAndMinZoomLevel(21, 4);// 设置地图放大比例
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);// 设置地图类型
         mBaiduMap.setTrafficEnabled(true);// 打开路况
 
@@ -331,7 +331,7 @@ public class WaitingForReceivingFragment extends BaseFragment implements View.On
         // Both listeners are static hooks; clearing them stops callbacks reaching this destroyed
         // fragment.
         PushService.setOnLocationListener(null);
-        ScheduleStateActivity.setOnDriverPositionListener(null);
+        ScheduleStateActivity.removeOnDriverPositionListener(this);
         super.onDestroy();
     }
 
@@ -415,7 +415,8 @@ public class WaitingForReceivingFragment extends BaseFragment implements View.On
 
     @Override
     public void callBack(DriverPositionInfo driverPositionInfo) {
-        if (driverPositionInfo != null) {
+        // 司机标记在首次定位后才创建
+        if (driverPositionInfo != null && driverMarker != null) {
             LatLng latLng = new LatLng(driverPositionInfo.getLatitude(), driverPositionInfo.getLongitude());
             // Mirrors the driver's heading into the marker's rotation: a direction of 90 gives
             // 270, and 0 gives 360, the same as 0.

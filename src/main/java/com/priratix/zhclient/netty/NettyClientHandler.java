@@ -31,8 +31,8 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
                     if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
                         Log.i(TAG, "TerminalHeartbeat count: " + count);
                         if (count > 3) {
-                            PushClient.close();
-                            PushClient.start();
+                            // 连续4次心跳无应答：关闭连接，由 channelInactive 重连
+                            ctx.close();
                             return;
                         }
                         lastClickTime = System.currentTimeMillis();
@@ -54,9 +54,15 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
     @Override
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         super.channelInactive(ctx);
-        NettyClientBootstrap nettyClientBootstrap = PushClient.getBootstrap();
+        final NettyClientBootstrap nettyClientBootstrap = PushClient.getBootstrap();
         if (!nettyClientBootstrap.getCloseFlag()) {
-            nettyClientBootstrap.startNetty();
+            // 重连会阻塞等待连接结果，不能在Netty的I/O线程中执行
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    nettyClientBootstrap.startNetty();
+                }
+            }).start();
             LogUtils.i(TAG, "channelInactive: 断线重连");
         }
     }

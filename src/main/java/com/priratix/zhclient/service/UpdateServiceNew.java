@@ -14,6 +14,7 @@ import android.util.Xml;
 import com.priratix.zhclient.MyApplication;
 import com.priratix.zhclient.bean.VersionInfo;
 import com.priratix.zhclient.utils.LogUtils;
+import com.priratix.zhclient.utils.SpUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,8 +33,11 @@ public class UpdateServiceNew {
 
     private static final String TAG = "UpdateServiceNew";
 
-    private static final String IP = "203.0.113.10";
-    private static final int PORT = 21;
+    // 更新服务器的地址和端口取自设置(SpUtils),默认为本机
+    public static final String SP_FTP_ADDRESS = "UpdateFtpAddress";
+    public static final String SP_FTP_PORT = "UpdateFtpPort";
+    private static final String IP = "127.0.0.1";
+    private static final int PORT = 2121;
     private static final String USERNAME = "<FTP_USERNAME>";
     private static final String PASSWORD = "<FTP_PASSWORD>";
     private static final String REMOTE_PATH = "/update";
@@ -155,7 +159,7 @@ public class UpdateServiceNew {
             FTPClient ftp = new FTPClient();
             try {
 
-                ftp.connect(IP, PORT);
+                ftp.connect(SpUtils.getSp().read(SP_FTP_ADDRESS, IP), SpUtils.getSp().read(SP_FTP_PORT, PORT));
                 int reply = ftp.getReplyCode();
                 if (!FTPReply.isPositiveCompletion(reply)) {
 

@@ -31,7 +31,7 @@ public class SoapComm {
     public static final String JIUJIU_HOST_FOR_SOCKET = "socket.taxi.example";
     public static final String JIUJIU_SERVER = String.format("https://%s", JIUJIU_HOST);
     private static boolean yxjFlag = false;
-    private static String WSDL_URI = "http://203.0.113.5:8806/ZhongHuiTaxiWebservice.asmx?wsdl";
+    private static String WSDL_URI = "http://%s:%d/ZhongHuiTaxiWebservice.asmx?wsdl";
     private static String namespace = "http://webservice/";
     private static String methodName = "communicate";
     private boolean inSending = false;
@@ -53,6 +53,17 @@ public class SoapComm {
 
     public JSONObject getOutputJason() {
         return outputJason;
+    }
+
+    /**
+     * 服务器地址取自设置 MainSeverAddress, 端口取自 MainServerSoapPort (默认8806)
+     */
+    private static String wsdlUri() {
+        if (yxjFlag) {
+            return WSDL_URI;
+        }
+        SpUtils.SpDecorator sp = SpUtils.getSp();
+        return String.format(WSDL_URI, sp.read(SpUtils.SpKey.MainSeverAddress, ""), sp.read("MainServerSoapPort", 8806));
     }
 
     public static void useYiXinJieWebservice() {
@@ -77,7 +88,7 @@ public class SoapComm {
                         envelope.dotNet = true;
                     }
 
-                    HttpTransportSE ht = new HttpTransportSE(WSDL_URI, 10000);
+                    HttpTransportSE ht = new HttpTransportSE(wsdlUri(), 10000);
                     inSending = true;
                     ht.call(null, envelope);
                     inSending = false;
@@ -116,7 +127,7 @@ public class SoapComm {
                         envelope.dotNet = true;
                     }
 
-                    HttpTransportSE ht = new HttpTransportSE(WSDL_URI, 10000);
+                    HttpTransportSE ht = new HttpTransportSE(wsdlUri(), 10000);
                     inSending = true;
                     ht.call(null, envelope);
                     inSending = false;
@@ -155,7 +166,7 @@ public class SoapComm {
                         envelope.dotNet = true;
                     }
 
-                    HttpTransportSE ht = new HttpTransportSE(WSDL_URI, 10000);
+                    HttpTransportSE ht = new HttpTransportSE(wsdlUri(), 10000);
                     inSending = true;
                     ht.call(null, envelope);
                     inSending = false;

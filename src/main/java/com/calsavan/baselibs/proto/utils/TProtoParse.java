@@ -351,6 +351,11 @@ public class TProtoParse {
                     TAProtoUtils.javaErr("msg : " + TByteUtil.hex2String(msg, index));
                 }
             } else {
+                try {
+                    res = cls.newInstance();
+                } catch (Exception e) {
+                    TAProtoUtils.javaErr(e);
+                }
                 byte2MsgBody(res, msg, index);
             }
         }

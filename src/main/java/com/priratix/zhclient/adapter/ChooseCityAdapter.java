@@ -1,0 +1,126 @@
+package com.priratix.zhclient.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.priratix.zhclient.adapter.item.City;
+import com.brasania.xtxbtaxiapp.dc.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
+/**
+ * 城市选择列表的适配器：按首字母分组悬停，可按城市名或拼音过滤
+ */
+public class ChooseCityAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer, Filterable {
+
+    private final Context mContext;
+    private final List<City> srcList;// 全部城市
+    private List<City> mList;// 当前展示的城市
+
+    public ChooseCityAdapter(Context context, List<City> list) {
+        mContext = context;
+        srcList = list;
+        mList = list;
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public City getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_city, parent, false);
+        }
+        ((TextView) convertView.findViewById(R.id.tv_city_name)).setText(mList.get(position).getName());
+        return convertView;
+    }
+
+    @Override
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_city_header, parent, false);
+        }
+        ((TextView) convertView.findViewById(R.id.tv_letter)).setText(mList.get(position).getSortLetter());
+        return convertView;
+    }
+
+    @Override
+    public long getHeaderId(int position) {
+        return mList.get(position).getSortLetter().charAt(0);
+    }
+
+    @Override
+    public Object[] getSections() {
+        return null;
+    }
+
+    /**
+     * 首字母为section的第一个城市的位置，没有则为-1
+     */
+    @Override
+    public int getPositionForSection(int section) {
+        for (int i = 0; i < mList.size(); i++) {
+            if (mList.get(i).getSortLetter().charAt(0) == section) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public int getSectionForPosition(int position) {
+        return mList.get(position).getSortLetter().charAt(0);
+    }
+
+    /**
+     * 城市名包含输入，或拼音以输入开头
+     */
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String s = constraint == null ? "" : constraint.toString().trim().toLowerCase();
+                List<City> list = new ArrayList<>();
+                for (City city : srcList) {
+                    if (city.getName().contains(s) || city.getPinyin().startsWith(s)) {
+                        list.add(city);
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = list;
+                results.count = list.size();
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                mList = (List<City>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+}

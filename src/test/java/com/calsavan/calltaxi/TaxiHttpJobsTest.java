@@ -1,0 +1,315 @@
+package com.calsavan.calltaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasania.xtxbtaxiapp.dc.R;
+import com.calsavan.baselibs.widgets.TDaojishiDialog;
+import com.calsavan.calltaxi.fragment.TCurrOrderFragment;
+import com.calsavan.calltaxi.fragment.TLoginFragment;
+import com.calsavan.calltaxi.fragment.TMenuFragment;
+import com.calsavan.calltaxi.fragment.TPayFragment;
+import com.calsavan.calltaxi.fragment.TXcDetailDjWwcFragment;
+import com.calsavan.calltaxi.model.udp.server.TJPayNotice;
+import com.calsavan.calltaxi.utils.TGlobalData;
+import com.calsavan.calltaxi.utils.TPageCtrl;
+import com.calsavan.calltaxi.view.TSendOrderView;
+import com.calsavan.calltaxi.widgets.TTagChooseButtons;
+import com.priratix.zhclient.utils.SpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.State;
+import standin.TaxiHttpAmapCloud;
+import standin.TaxiHttpSide;
+
+/** The taxi side's HTTP jobs, from CallTaxiActivity against the stand-in server and the AMap stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TaxiHttpJobsTest {
+	private static final String PHONE = "13912345678";
+	private StandInServer server;
+	private TaxiHttpAmapCloud amap;
+	private CallTaxiActivity act;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.startAll();
+		server.http.listen(TaxiHttpSide.ORDER_PORT);
+		server.http.listen(TaxiHttpSide.QUERY_PORT);
+		amap = new TaxiHttpAmapCloud().lead();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		TGlobalData.baseData = null;
+		// 已登录：网页服务登录得到的 token
+		server.state.user(PHONE).token = "tok-" + PHONE;
+		SpUtils.getSp().write("token", "tok-" + PHONE);
+		SpUtils.getSp().write("backup_data", "[{}]");
+		app.getSharedPreferences("NJTY", 0).edit().putString(TGlobalData.FLAG_SIM, PHONE).commit();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		amap.stop();
+	}
+
+	private void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 300 && !cond.call(); i++) {
+			Thread.sleep(30);
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(cond.call());
+	}
+
+	private View page(int id) {
+		return TPageCtrl.getLastFragment().getView().findViewById(id);
+	}
+
+	private void open() throws Exception {
+		act = Robolectric.buildActivity(CallTaxiActivity.class).setup().get();
+		waitFor(() -> TGlobalData.baseData != null && act.findViewById(R.id.view_sendOrderView).isShown());
+	}
+
+	private TSendOrderView orderView() {
+		return (TSendOrderView) act.findViewById(R.id.view_sendOrderView);
+	}
+
+	/** Picks a place through the search page that the order form opens. */
+	private void choose(int field, String keyword) throws Exception {
+		act.findViewById(field).performClick();
+		ShadowLooper.idleMainLooper();
+		((EditText) page(R.id.et_poi_key)).setText(keyword);
+		final ListView lv = (ListView) page(R.id.lv_list);
+		waitFor(() -> lv.getAdapter().getCount() > 0);
+		lv.performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private String money() {
+		return ((TextView) act.findViewById(R.id.tvIp_money)).getText().toString();
+	}
+
+	private void route() throws Exception {
+		choose(R.id.tvIso_passPlace, "海口东站");
+		choose(R.id.tvIso_objPlace, "美兰国际机场");
+	}
+
+	private void bookTime() throws Exception {
+		act.findViewById(R.id.tvIso_selecttime).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((View.OnClickListener) d).onClick(null);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private State.Order onlyOrder() {
+		assertEquals(1, server.state.orders.size());
+		return server.state.orders.values().iterator().next();
+	}
+
+	@Test
+	public void baseDataLoadsAndHomeShowsNearbyCars() throws Exception {
+		// 地图默认中心附近的一辆出租车和一辆网约车
+		server.http.cars.add(new TaxiHttpSide.Car("京B00001", "赵师傅", "13800000011", false, 39.925, 116.399));
+		server.http.cars.add(new TaxiHttpSide.Car("京B00002", "钱师傅", "13800000012", true, 39.925, 116.399));
+		open();
+		final TextView tv = (TextView) act.findViewById(R.id.tvEmptyCar);
+		waitFor(() -> tv.isShown());
+		assertEquals("附近有1辆车", tv.getText().toString());
+	}
+
+	@Test
+	public void fareEstimateForTaxiNetCarAndChauffeur() throws Exception {
+		open();
+		route();
+		waitFor(() -> money().startsWith("约"));
+		String taxi = money();
+		assertTrue(taxi, taxi.matches("约\\d+\\.\\d公里，预估\\d+\\.\\d元"));
+
+		orderView().setCarType(2);
+		waitFor(() -> money().startsWith("约") && !money().equals(taxi));
+
+		orderView().setCarType(3);
+		orderView().setCurrOrderType(5);
+		bookTime();
+		waitFor(() -> money().endsWith("元") && !money().startsWith("约"));
+		assertTrue(money(), money().matches("\\d+\\.00元"));
+	}
+
+	@Test
+	public void orderNowShowsTheCountdownAndCancelsWithItsReason() throws Exception {
+		open();
+		act.findViewById(R.id.btIp_sendorder).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("乘客地址不能为空", ShadowToast.getTextOfLatestToast());
+
+		route();
+		act.findViewById(R.id.btIp_sendorder).performClick();
+		assertTrue(TDaojishiDialog.getInstance().isShowing());
+		waitFor(() -> server.state.orders.size() == 1);
+		State.Order o = onlyOrder();
+		assertEquals(0, o.fields.get("calltype"));
+		assertTrue(((String) o.fields.get("addr")).contains("海口东站"));
+
+		ShadowLooper.idleMainLooper();
+		TDaojishiDialog.getInstance().findViewById(R.id.btDdjs_cancel).performClick();
+		waitFor(() -> o.state == 6);
+		assertEquals("点错了", o.fields.get("cancelres"));
+	}
+
+	@Test
+	public void orderForLaterNeedsATime() throws Exception {
+		open();
+		((TTagChooseButtons) act.findViewById(R.id.ttcbIso_chooseTag)).chooseId(1);
+		route();
+		act.findViewById(R.id.btIp_sendorder).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("预约时间不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.state.orders.isEmpty());
+
+		bookTime();
+		act.findViewById(R.id.btIp_sendorder).performClick();
+		waitFor(() -> server.state.orders.size() == 1);
+		State.Order o = onlyOrder();
+		assertEquals(1, o.fields.get("calltype"));
+		assertTrue(((String) o.fields.get("ordertime")).matches("\\d{12}"));
+	}
+
+	@Test
+	public void orderStatusFollowsTheServer() throws Exception {
+		open();
+		route();
+		act.findViewById(R.id.btIp_sendorder).performClick();
+		waitFor(() -> server.state.orders.size() == 1);
+		State.Order o = onlyOrder();
+		server.state.move(o, 5);
+		waitFor(() -> TPageCtrl.getLastFragment() instanceof TCurrOrderFragment);
+		assertFalse(TDaojishiDialog.getInstance().isShowing());
+		final TextView state = (TextView) page(R.id.tvFco_state);
+		waitFor(() -> "抢单成功".equals(state.getText().toString()));
+		assertTrue(((TextView) page(R.id.tvFco_driver)).getText().toString().contains("琼B"));
+		for (int s : new int[] {14, 25, 9}) {
+			server.state.move(o, s);
+			final String desc = com.calsavan.calltaxi.model.http.TaxiEnums.mapOrderState.get(s);
+			waitFor(() -> desc.equals(state.getText().toString()));
+		}
+	}
+
+	@Test
+	public void currentOrderTripDetailAndStarRating() throws Exception {
+		State.Order o = new State.Order();
+		o.id = server.state.nextId();
+		o.phone = PHONE;
+		o.fields.put("side", "taxi");
+		o.fields.put("calltype", 0);
+		o.fields.put("mLatitude", "19.99");
+		o.fields.put("mLongitude", "110.35");
+		server.state.orders.put(o.id, o);
+		server.state.move(o, 5);
+		open();
+		// 首页提示“您有订单正在执行”
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+		TPageCtrl.addFragment(new TMenuFragment());
+		ShadowLooper.idleMainLooper();
+		page(R.id.layout_xc).performClick();
+		final ListView lv = (ListView) page(R.id.lv_list);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
+		waitFor(() -> TPageCtrl.getLastFragment() instanceof TCurrOrderFragment
+				&& ((TextView) page(R.id.tvFco_driver)).getText().toString().contains("琼B"));
+
+		server.state.move(o, 14);
+		server.state.move(o, 9);
+		TXcDetailDjWwcFragment detail = new TXcDetailDjWwcFragment();
+		Bundle b = new Bundle();
+		b.putInt("orderId", Integer.parseInt(o.id));
+		detail.setArguments(b);
+		TPageCtrl.addFragment(detail);
+		final TextView driver = (TextView) page(R.id.tv_driver_info);
+		waitFor(() -> driver.getText().toString().contains("琼B"));
+		page(R.id.iv_star3).performClick();
+		page(R.id.btn_pj).performClick();
+		waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, o.fields.get("level"));
+	}
+
+	@Test
+	public void payAnswersUnpaidAndCashIsConfirmed() throws Exception {
+		State.Order o = new State.Order();
+		o.id = server.state.nextId();
+		o.phone = PHONE;
+		o.fields.put("side", "taxi");
+		o.fields.put("calltype", 0);
+		server.state.orders.put(o.id, o);
+		server.state.move(o, 9);
+		open();
+		TJPayNotice notice = new TJPayNotice();
+		notice.orderid = Integer.parseInt(o.id);
+		notice.pay_fee = "25.0";
+		notice.totle_fee = 25.0;
+		TPayFragment pay = new TPayFragment();
+		Bundle b = new Bundle();
+		b.putSerializable("payInfo", notice);
+		pay.setArguments(b);
+		TPageCtrl.addFragment(pay);
+		ShadowLooper.idleMainLooper();
+
+		final TextView fee = (TextView) page(R.id.tv_fee);
+		page(R.id.tv_alipay).performClick();
+		waitFor(() -> "支付失败".equals(fee.getText().toString()));
+		page(R.id.tv_xjpay).performClick();
+		waitFor(() -> "cash".equals(o.fields.get("paid")));
+	}
+
+	@Test
+	public void manualUpdateCheck() throws Exception {
+		open();
+		TPageCtrl.addFragment(new TMenuFragment());
+		ShadowLooper.idleMainLooper();
+		page(R.id.layout_update).performClick();
+		waitFor(() -> "版本最新，无需更新".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.http.versionCode = 2;
+		server.http.versionName = "2.0";
+		page(R.id.layout_update).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("发现新版本2.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_title)).getText().toString());
+	}
+
+	@Test
+	public void expiredSessionGoesBackToLogin() throws Exception {
+		open();
+		server.state.user(PHONE).token = "";
+		TPageCtrl.addFragment(new TMenuFragment());
+		ShadowLooper.idleMainLooper();
+		page(R.id.layout_xc).performClick();
+		waitFor(() -> TPageCtrl.getLastFragment() instanceof TLoginFragment);
+		assertEquals("您已跨城市，请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+}
