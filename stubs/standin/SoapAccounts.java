@@ -175,8 +175,9 @@ class SoapAccounts {
             if (type < 1 || type >= EDIT_TYPES.length) return SoapSide.fail("未知的修改类型: " + type);
             JsonElement v = o.get("editData");
             if (type == 1) {
-                heads.put(u.phone, Base64.getMimeDecoder().decode(v.getAsString()));
-                u.profile.put("headUrl", "http://127.0.0.1:" + soap.port() + "/head/" + u.phone + "/" + System.currentTimeMillis() + ".jpg");
+                String id = UUID.randomUUID().toString().replace("-", "");
+                heads.put(id, Base64.getMimeDecoder().decode(v.getAsString()));
+                u.profile.put("headUrl", "http://127.0.0.1:" + soap.port() + "/head/" + id + ".jpg");
             } else if (type == 3 || type == 4 || type == 6) {
                 u.profile.put(EDIT_TYPES[type], v.getAsInt());
             } else {

@@ -142,10 +142,10 @@ public class SoapSide {
         }
     }
 
-    /** GET /head/<phone>/...: the head image a user uploaded with editPersonalInfo. */
+    /** GET /head/<id>.jpg: a head image a user uploaded with editPersonalInfo. */
     private void serveHead(HttpExchange ex) {
-        String[] p = ex.getRequestURI().getPath().split("/");
-        byte[] img = p.length > 2 && p[1].equals("head") ? accounts.heads.get(p[2]) : null;
+        String path = ex.getRequestURI().getPath();
+        byte[] img = path.startsWith("/head/") ? accounts.heads.get(path.substring(6).replace(".jpg", "")) : null;
         try {
             ex.getResponseHeaders().set("Content-Type", "image/jpeg");
             ex.sendResponseHeaders(img == null ? 404 : 200, img == null ? -1 : img.length);

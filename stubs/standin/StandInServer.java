@@ -20,6 +20,7 @@ public class StandInServer {
         push.start(pushPort);
         http.start(httpPort);
         udp.start(udpPort);
+        http.udpPort = udp.port();
         ftp.start(ftpPort);
         return this;
     }
@@ -37,7 +38,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StandInServer s = new StandInServer().start(8080, 8805, 8081, 12345, 2121);
+        StandInServer s = new StandInServer().start(8806, 8805, 8081, 12345, 2121);
         System.out.println("stand-in server on 127.0.0.1: soap " + s.soap.port() + ", push " + s.push.port()
                 + ", http " + s.http.port() + ", udp " + s.udp.port() + ", ftp " + s.ftp.port());
     }

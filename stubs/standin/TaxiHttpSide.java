@@ -7,11 +7,13 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +37,8 @@ import java.util.concurrent.Executors;
  * takes the session from the web service's login token, and computes each reply from the request and the
  * shared {@link State}: SMS codes (read back with {@link #code}), logins, nearby cars from its fleet, fares from
  * the distance, orders in {@link State#orders} and their states (moved with {@link State#move}), trip details,
- * ratings, and pay info (payment itself stays unpaid).
+ * ratings, pay info (payment itself stays unpaid) and the newest version, whose package it serves from
+ * {@code stubs/ftp/update}.
  */
 public class TaxiHttpSide {
     /** The ports the app's test-server setting ({@code TGlobalData.TEST_IP}) names: order sites and version query. */
@@ -43,6 +46,9 @@ public class TaxiHttpSide {
     /** The signing key both sides share ({@code THttpUtils.keyString}). */
     static final String KEY = "YOUR_SIGN_KEY";
     static final String EXPIRED = "session失效,请重新登陆";
+    /** Update packages are served from the update FTP server's folder. */
+    private static final String UPDATE = "/McuAppQuery/update/";
+    private static final File UPDATE_DIR = new File("stubs/ftp/update");
     /** Requests answered without a session. */
     private static final List<String> PUBLIC = Arrays.asList("getVerCode", "appLogin", "getNearCar",
             "getEstimatedCost", "getDaijiaMoney", "getUpd");
@@ -133,6 +139,17 @@ public class TaxiHttpSide {
     private void handle(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith(UPDATE)) {
+                File apk = new File(UPDATE_DIR, path.substring(UPDATE.length()));
+                if (!apk.isFile() || path.contains("..")) {
+                    ex.sendResponseHeaders(404, -1);
+                    return;
+                }
+                byte[] b = Files.readAllBytes(apk.toPath());
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                return;
+            }
             String site = path.substring(0, path.lastIndexOf('/'));
             String reqType = path.substring(path.lastIndexOf('/') + 1);
             Map<String, String> query = new TreeMap<>();
@@ -149,7 +166,6 @@ public class TaxiHttpSide {
             } else {
                 JsonObject p = JsonParser.parseString(URLDecoder.decode(query.get("params"), "utf-8")).getAsJsonObject();
                 reply = answer(site, reqType, p, "http://" + ex.getRequestHeaders().getFirst("Host"));
-                System.out.println("PROBE " + path + " " + p + " -> " + reply);
             }
             byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -217,7 +233,11 @@ public class TaxiHttpSide {
             case "cancelOrderByOrderId": return cancel(o, str(p, "cancelres"));
             case "getOrderHisRun": return detail(o);
             case "starrating": return rate(o, (int) num(p, "level"));
-            case "selfGetPay": return payStep(o, "已通知司机，请等待支付信息");
+            case "selfGetPay": {
+                JsonObject r = payStep(o, "已通知司机，请等待支付信息");
+                if (r.get("success").getAsBoolean()) o.fields.put("payRequested", true);
+                return r;
+            }
             case "surePay": {
                 JsonObject r = payStep(o, "现金支付已确认");
                 if (r.get("success").getAsBoolean()) o.fields.put("paid", "cash");
@@ -299,7 +319,7 @@ public class TaxiHttpSide {
         v.addProperty("versionCode", versionCode);
         v.addProperty("versionName", versionName);
         v.addProperty("versionDesc", versionDesc);
-        v.addProperty("download", base + "/McuAppQuery/update/taxi-" + versionName + ".apk");
+        v.addProperty("download", base + UPDATE + "zhclient_" + versionCode + ".apk");
         JsonObject r = ok("");
         r.addProperty("result", Base64.getEncoder().encodeToString(v.toString().getBytes(StandardCharsets.UTF_8)));
         return r;

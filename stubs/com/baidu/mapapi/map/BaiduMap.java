@@ -38,9 +38,10 @@ public class BaiduMap {
         this.view = view;
     }
 
+    /** The zoom range; callers give its ends in either order (4, 21 is read as 4 to 21). */
     public void setMaxAndMinZoomLevel(float max, float min) {
-        maxZoom = max;
-        minZoom = min;
+        maxZoom = Math.max(max, min);
+        minZoom = Math.min(max, min);
     }
 
     public void setMapType(int type) {

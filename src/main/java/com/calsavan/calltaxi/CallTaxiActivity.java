@@ -11,6 +11,7 @@ import com.calsavan.calltaxi.fragment.TLoginFragment;
 import com.calsavan.calltaxi.fragment.TMapFragmentOne;
 import com.calsavan.calltaxi.fragment.TMenuFragment;
 import com.calsavan.calltaxi.fragment.TYcFragment;
+import com.calsavan.calltaxi.logic.TUdpClientThread;
 import com.calsavan.calltaxi.utils.TGlobalData;
 import com.calsavan.calltaxi.utils.TMapUtil;
 import com.calsavan.calltaxi.utils.TPageCtrl;
@@ -40,6 +41,8 @@ public class CallTaxiActivity extends TBaseActivity {
 
 		// 启动定位，加载本包内置的基础数据
 		TMapUtil.getInstance().initHttp();
+		// UDP 通道：下单返回交出 udpip/udpport 后登记订单，接收状态、实时费用和支付通知
+		TUdpClientThread.getInstance();
 
 		TPageCtrl.init();
 		TBaseFragment first;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -77,10 +79,16 @@ public class CallTaxiJobsTest {
 		server.http.listen(TaxiHttpSide.ORDER_PORT);
 		server.http.listen(TaxiHttpSide.QUERY_PORT);
 		app = RuntimeEnvironment.getApplication();
+		// 静态状态在同一沙箱的各测试间保留：SpUtils 的存储和 TGlobalData 的开关
+		SpUtils.getSp().removeAll();
 		SpUtils.getSp().write(SpUtils.SpKey.MainSeverAddress, "127.0.0.1");
 		SpUtils.getSp().write("MainServerSoapPort", server.soap.port());
 		SpUtils.getSp().write(SpUtils.SpKey.MainServerTCPPort, server.push.port());
-		// 静态状态在同一沙箱的各测试间保留
+		// TMapUtil 单例的定位客户端和位置留在上一个测试的应用上：每个测试重新建
+		TGlobalData.context = app;
+		Field ins = TMapUtil.class.getDeclaredField("ins");
+		ins.setAccessible(true);
+		ins.set(null, null);
 		TGlobalData.baseData = null;
 		TGlobalData.isShowYanche = TGlobalData.isShowPersonInfo = false;
 		shadowOf(app).grantPermissions(BaseActivity.permissions);
@@ -89,6 +97,11 @@ public class CallTaxiJobsTest {
 		fix.setLatitude(20.03);
 		fix.setLongitude(110.33);
 		fix.setAccuracy(5);
+		// 真机的 GPS 定位带卫星数和海拔，高德据此把它当作真实定位
+		fix.setAltitude(12);
+		Bundle extras = new Bundle();
+		extras.putInt("satellites", 8);
+		fix.setExtras(extras);
 	}
 
 	@After
@@ -135,6 +148,10 @@ public class CallTaxiJobsTest {
 		return TPageCtrl.getLastFragment();
 	}
 
+	private static boolean shown(Class<?> page) {
+		return page.isInstance(top()) && top().getView() != null;
+	}
+
 	private View find(int id) {
 		return top().getView().findViewById(id);
 	}
@@ -173,13 +190,13 @@ public class CallTaxiJobsTest {
 	@Test
 	public void loginWithAnSmsCodeShowsTheMapScreenInside() throws Exception {
 		open();
-		until(() -> top() instanceof TLoginFragment);
+		until(() -> shown(TLoginFragment.class));
 		((EditText) find(R.id.edt_phoneNum)).setText(PHONE);
 		click(R.id.tv_vcode);
 		until(() -> server.http.code(PHONE) != null);
 		((EditText) find(R.id.edt_vcode)).setText(server.http.code(PHONE));
 		click(R.id.btn_login);
-		until(() -> top() instanceof DrawerFragment);
+		until(() -> shown(DrawerFragment.class));
 		assertEquals(PHONE, TGlobalData.sim);
 		assertEquals(server.state.user(PHONE).token, SpUtils.getSp().read("token", ""));
 		assertTrue(TPageCtrl.getLastFragment().getActivity() == activity);
@@ -188,9 +205,9 @@ public class CallTaxiJobsTest {
 	@Test
 	public void registerPageOpensFromTheLoginPage() throws Exception {
 		open();
-		until(() -> top() instanceof TLoginFragment);
+		until(() -> shown(TLoginFragment.class));
 		click(R.id.tv_reg);
-		until(() -> top() instanceof TRegisterFragment);
+		until(() -> shown(TRegisterFragment.class));
 	}
 
 	@Test
@@ -212,7 +229,7 @@ public class CallTaxiJobsTest {
 		assertEquals(View.GONE, find(R.id.layout_yhq).getVisibility());
 
 		click(R.id.layout_xc);
-		until(() -> top() instanceof TXcFragment && find(R.id.tv_empty).getVisibility() == View.VISIBLE);
+		until(() -> shown(TXcFragment.class) && find(R.id.tv_empty).getVisibility() == View.VISIBLE);
 		assertEquals("暂无进行中的行程", ((TextView) find(R.id.tv_empty)).getText().toString());
 		back();
 		click(R.id.layout_zh);
@@ -221,10 +238,10 @@ public class CallTaxiJobsTest {
 
 		click(R.id.layout_common);
 		click(R.id.layout_home);
-		until(() -> top() instanceof TSetUseablePoiFragement);
+		until(() -> shown(TSetUseablePoiFragement.class));
 		ListView list = (ListView) find(R.id.lv_list);
 		shadowOf(list).performItemClick(0);
-		until(() -> top() instanceof TCommonFragment);
+		until(() -> shown(TCommonFragment.class));
 		assertEquals("海口东站", ((TextView) find(R.id.tv_home_desc)).getText().toString());
 		back();
 
@@ -256,6 +273,7 @@ public class CallTaxiJobsTest {
 		order.id = server.state.nextId();
 		order.phone = PHONE;
 		order.state = 5;
+		order.fields.put("side", "taxi");
 		order.fields.put("calltype", 0);
 		server.state.orders.put(order.id, order);
 		open();
@@ -264,7 +282,7 @@ public class CallTaxiJobsTest {
 		assertEquals("您有订单正在执行，是否进入",
 				((TextView) offer.findViewById(R.id.tv_custom_message)).getText().toString());
 		offer.findViewById(R.id.btn_custom_positive).performClick();
-		until(() -> top() instanceof TCurrOrderFragment
+		until(() -> shown(TCurrOrderFragment.class)
 				&& "抢单成功".equals(((TextView) find(R.id.tvFco_state)).getText().toString()));
 		assertEquals(View.VISIBLE, find(R.id.tevFco_cancel).getVisibility());
 	}
@@ -274,25 +292,25 @@ public class CallTaxiJobsTest {
 		storedLogin();
 		open();
 		String own = "http://127.0.0.1/wxpt/pcyw?a=0&devId=D7&yyid=Y7&sjdm=S7&plate=琼B12345&t=0&name=王师傅";
+		click(R.id.ibtImt_rightMenu);
 		scanFromMenu(own);
 		assertEquals("琼B12345", ((TextView) find(R.id.txt_plate)).getText().toString());
 		assertEquals("王师傅", ((TextView) find(R.id.txt_name)).getText().toString());
 		assertEquals(own, shadowOf((WebView) find(R.id.webView)).getLastLoadedUrl());
 
-		back();
+		back(); // 扫码页面已被结果页替换，返回到菜单
 		scanFromMenu("http://127.0.0.1/other");
 		assertEquals("友情提醒：非本系统生成二维码!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf((WebView) find(R.id.webView)).getLastLoadedUrl());
 	}
 
 	private void scanFromMenu(String scanned) throws Exception {
-		click(R.id.ibtImt_rightMenu);
 		click(R.id.layout_pinche);
 		click(R.id.btn_pinche_scan);
 		ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
 		shadowOf(activity).receiveResult(scan.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("phone", scanned));
-		until(() -> top() instanceof TPinCheResultFragment);
+		until(() -> shown(TPinCheResultFragment.class));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -16,11 +17,14 @@ import android.widget.TextView;
 
 import com.brasania.xtxbtaxiapp.dc.R;
 import com.calsavan.baselibs.widgets.TDaojishiDialog;
+import com.calsavan.calltaxi.dialog.THudProgressDialog;
 import com.calsavan.calltaxi.fragment.TCurrOrderFragment;
 import com.calsavan.calltaxi.fragment.TLoginFragment;
 import com.calsavan.calltaxi.fragment.TMenuFragment;
 import com.calsavan.calltaxi.fragment.TPayFragment;
 import com.calsavan.calltaxi.fragment.TXcDetailDjWwcFragment;
+import com.calsavan.calltaxi.logic.TDataRecvManager;
+import com.calsavan.calltaxi.logic.TGetOrderStatus;
 import com.calsavan.calltaxi.model.udp.server.TJPayNotice;
 import com.calsavan.calltaxi.utils.TGlobalData;
 import com.calsavan.calltaxi.utils.TPageCtrl;
@@ -39,7 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -54,33 +61,56 @@ public class TaxiHttpJobsTest {
 	private StandInServer server;
 	private TaxiHttpAmapCloud amap;
 	private CallTaxiActivity act;
+	private String proxyPort;
 
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.startAll();
 		server.http.listen(TaxiHttpSide.ORDER_PORT);
 		server.http.listen(TaxiHttpSide.QUERY_PORT);
+		proxyPort = System.getProperty("http.proxyPort");
 		amap = new TaxiHttpAmapCloud().lead();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		TGlobalData.baseData = null;
+		forgetPages();
 		// 已登录：网页服务登录得到的 token
 		server.state.user(PHONE).token = "tok-" + PHONE;
 		SpUtils.getSp().write("token", "tok-" + PHONE);
 		SpUtils.getSp().write("backup_data", "[{}]");
+		SpUtils.getSp().write(SpUtils.SpKey.MainSeverAddress, "127.0.0.1");
+		SpUtils.getSp().write("MainServerSoapPort", server.soap.port());
 		app.getSharedPreferences("NJTY", 0).edit().putString(TGlobalData.FLAG_SIM, PHONE).commit();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		forgetPages();
 		server.stop();
 		amap.stop();
+		System.setProperty("http.proxyPort", proxyPort);
 	}
 
+	/** Pages of an earlier test's activity stop receiving replies, and its order stops being polled. */
+	private static void forgetPages() throws Exception {
+		Field recvers = TDataRecvManager.class.getDeclaredField("recvers");
+		recvers.setAccessible(true);
+		((List<?>) recvers.get(TDataRecvManager.getInstance())).clear();
+		TGetOrderStatus.getInstance().stopHttpGetOrderInfo();
+	}
+
+	/** Runs the main looper (100 ms a step) until cond holds; a page not yet built counts as not yet. */
 	private void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 300 && !cond.call(); i++) {
+		for (int i = 0; i < 300; i++) {
+			try {
+				if (cond.call()) {
+					return;
+				}
+			} catch (NullPointerException e) {
+				// 页面尚未建好
+			}
 			Thread.sleep(30);
 			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
 		}
@@ -93,6 +123,15 @@ public class TaxiHttpJobsTest {
 
 	private void open() throws Exception {
 		act = Robolectric.buildActivity(CallTaxiActivity.class).setup().get();
+		// 两个对话框单例建在进程的第一个界面上；每个测试是新的进程状态之外的新界面，这里换成本界面的
+		Field daojishi = TDaojishiDialog.class.getDeclaredField("daojishiDialog");
+		daojishi.setAccessible(true);
+		daojishi.set(null, null);
+		Constructor<THudProgressDialog> hud = THudProgressDialog.class.getDeclaredConstructor(Context.class, int.class);
+		hud.setAccessible(true);
+		Field hudField = THudProgressDialog.class.getDeclaredField("hudProgressDialog");
+		hudField.setAccessible(true);
+		hudField.set(null, hud.newInstance(act, R.style.common_dialog));
 		waitFor(() -> TGlobalData.baseData != null && act.findViewById(R.id.view_sendOrderView).isShown());
 	}
 
@@ -101,12 +140,12 @@ public class TaxiHttpJobsTest {
 	}
 
 	/** Picks a place through the search page that the order form opens. */
-	private void choose(int field, String keyword) throws Exception {
+	private void choose(int field, final String keyword) throws Exception {
 		act.findViewById(field).performClick();
 		ShadowLooper.idleMainLooper();
 		((EditText) page(R.id.et_poi_key)).setText(keyword);
 		final ListView lv = (ListView) page(R.id.lv_list);
-		waitFor(() -> lv.getAdapter().getCount() > 0);
+		waitFor(() -> lv.getAdapter().getCount() > 0 && lv.getAdapter().getItem(0).toString().contains(keyword));
 		lv.performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 	}
@@ -134,17 +173,18 @@ public class TaxiHttpJobsTest {
 
 	@Test
 	public void baseDataLoadsAndHomeShowsNearbyCars() throws Exception {
-		// 地图默认中心附近的一辆出租车和一辆网约车
-		server.http.cars.add(new TaxiHttpSide.Car("京B00001", "赵师傅", "13800000011", false, 39.925, 116.399));
-		server.http.cars.add(new TaxiHttpSide.Car("京B00002", "钱师傅", "13800000012", true, 39.925, 116.399));
+		// 上车点附近的一辆出租车和一辆网约车
+		server.http.cars.add(new TaxiHttpSide.Car("琼B00011", "赵师傅", "13800000011", false, 19.993, 110.359));
+		server.http.cars.add(new TaxiHttpSide.Car("琼B00012", "钱师傅", "13800000012", true, 19.993, 110.359));
 		open();
+		choose(R.id.tvIso_passPlace, "海口东站");
 		final TextView tv = (TextView) act.findViewById(R.id.tvEmptyCar);
 		waitFor(() -> tv.isShown());
 		assertEquals("附近有1辆车", tv.getText().toString());
 	}
 
 	@Test
-	public void fareEstimateForTaxiNetCarAndChauffeur() throws Exception {
+	public void fareEstimateForTaxiNetCarAndChauffeurAndAChauffeurOrder() throws Exception {
 		open();
 		route();
 		waitFor(() -> money().startsWith("约"));
@@ -159,6 +199,11 @@ public class TaxiHttpJobsTest {
 		bookTime();
 		waitFor(() -> money().endsWith("元") && !money().startsWith("约"));
 		assertTrue(money(), money().matches("\\d+\\.00元"));
+		// 代驾单带上预估路程
+		act.findViewById(R.id.btIp_sendorder).performClick();
+		waitFor(() -> server.state.orders.size() == 1);
+		assertEquals(5, onlyOrder().fields.get("calltype"));
+		assertTrue(Double.parseDouble((String) onlyOrder().fields.get("yj")) > 1);
 	}
 
 	@Test
@@ -166,7 +211,7 @@ public class TaxiHttpJobsTest {
 		open();
 		act.findViewById(R.id.btIp_sendorder).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("乘客地址不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("乘客地址不能为空"));
 
 		route();
 		act.findViewById(R.id.btIp_sendorder).performClick();
@@ -189,7 +234,7 @@ public class TaxiHttpJobsTest {
 		route();
 		act.findViewById(R.id.btIp_sendorder).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("预约时间不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("预约时间不能为空"));
 		assertTrue(server.state.orders.isEmpty());
 
 		bookTime();
@@ -220,8 +265,8 @@ public class TaxiHttpJobsTest {
 		}
 	}
 
-	@Test
-	public void currentOrderTripDetailAndStarRating() throws Exception {
+	/** A taxi order of this passenger that the server already has, in the given state. */
+	private State.Order serverOrder(int state) {
 		State.Order o = new State.Order();
 		o.id = server.state.nextId();
 		o.phone = PHONE;
@@ -230,19 +275,45 @@ public class TaxiHttpJobsTest {
 		o.fields.put("mLatitude", "19.99");
 		o.fields.put("mLongitude", "110.35");
 		server.state.orders.put(o.id, o);
-		server.state.move(o, 5);
-		open();
-		// 首页提示“您有订单正在执行”
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		server.state.move(o, state);
+		return o;
+	}
 
+	/** Opens the app, which offers the running order; entering it shows the current-order page. */
+	private void openCurrentOrder() throws Exception {
+		open();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_positive).performClick();
+		waitFor(() -> TPageCtrl.getLastFragment() instanceof TCurrOrderFragment
+				&& ((TextView) page(R.id.tvFco_driver)).getText().toString().contains("琼B"));
+	}
+
+	@Test
+	public void cancelTheAcceptedOrderWithAReason() throws Exception {
+		State.Order o = serverOrder(5);
+		openCurrentOrder();
+		page(R.id.tevFco_cancel).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.dialog_cancel_yy2).performClick();
+		String reason = ((TextView) d.findViewById(R.id.dialog_cancel_yy2)).getText().toString();
+		d.findViewById(R.id.btn_dialog_ok).performClick();
+		waitFor(() -> o.state == 6);
+		assertEquals(reason, o.fields.get("cancelres"));
+	}
+
+	@Test
+	public void currentOrderTripDetailStarRatingAndSelfPay() throws Exception {
+		State.Order o = serverOrder(5);
+		openCurrentOrder();
+
+		// 行程
 		TPageCtrl.addFragment(new TMenuFragment());
 		ShadowLooper.idleMainLooper();
 		page(R.id.layout_xc).performClick();
+		ShadowLooper.idleMainLooper();
 		final ListView lv = (ListView) page(R.id.lv_list);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
-		lv.performItemClick(null, 0, 0);
-		waitFor(() -> TPageCtrl.getLastFragment() instanceof TCurrOrderFragment
-				&& ((TextView) page(R.id.tvFco_driver)).getText().toString().contains("琼B"));
+		assertTrue(lv.getAdapter().getItem(0).toString().endsWith(o.id));
 
 		server.state.move(o, 14);
 		server.state.move(o, 9);
@@ -251,23 +322,21 @@ public class TaxiHttpJobsTest {
 		b.putInt("orderId", Integer.parseInt(o.id));
 		detail.setArguments(b);
 		TPageCtrl.addFragment(detail);
+		ShadowLooper.idleMainLooper();
 		final TextView driver = (TextView) page(R.id.tv_driver_info);
 		waitFor(() -> driver.getText().toString().contains("琼B"));
 		page(R.id.iv_star3).performClick();
 		page(R.id.btn_pj).performClick();
-		waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("评价成功"));
 		assertEquals(3, o.fields.get("level"));
+		// 电子支付请求
+		page(R.id.tv_ele_pay).performClick();
+		waitFor(() -> o.fields.containsKey("payRequested") && !THudProgressDialog.getInstance().isShowing());
 	}
 
 	@Test
 	public void payAnswersUnpaidAndCashIsConfirmed() throws Exception {
-		State.Order o = new State.Order();
-		o.id = server.state.nextId();
-		o.phone = PHONE;
-		o.fields.put("side", "taxi");
-		o.fields.put("calltype", 0);
-		server.state.orders.put(o.id, o);
-		server.state.move(o, 9);
+		State.Order o = serverOrder(9);
 		open();
 		TJPayNotice notice = new TJPayNotice();
 		notice.orderid = Integer.parseInt(o.id);
@@ -280,9 +349,11 @@ public class TaxiHttpJobsTest {
 		TPageCtrl.addFragment(pay);
 		ShadowLooper.idleMainLooper();
 
+		// 本版基础数据未开通微信、支付宝（按钮隐藏），直接走页面的点击处理
 		final TextView fee = (TextView) page(R.id.tv_fee);
-		page(R.id.tv_alipay).performClick();
+		pay.onClick(page(R.id.tv_alipay));
 		waitFor(() -> "支付失败".equals(fee.getText().toString()));
+		assertFalse(o.fields.containsKey("paid"));
 		page(R.id.tv_xjpay).performClick();
 		waitFor(() -> "cash".equals(o.fields.get("paid")));
 	}
@@ -293,7 +364,7 @@ public class TaxiHttpJobsTest {
 		TPageCtrl.addFragment(new TMenuFragment());
 		ShadowLooper.idleMainLooper();
 		page(R.id.layout_update).performClick();
-		waitFor(() -> "版本最新，无需更新".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("版本最新，无需更新"));
 
 		server.http.versionCode = 2;
 		server.http.versionName = "2.0";
@@ -310,6 +381,6 @@ public class TaxiHttpJobsTest {
 		ShadowLooper.idleMainLooper();
 		page(R.id.layout_xc).performClick();
 		waitFor(() -> TPageCtrl.getLastFragment() instanceof TLoginFragment);
-		assertEquals("您已跨城市，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("您已跨城市，请重新登录"));
 	}
 }

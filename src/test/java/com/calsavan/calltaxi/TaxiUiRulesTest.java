@@ -60,6 +60,7 @@ public class TaxiUiRulesTest {
 					}
 				}, 35);
 		dialog.onClick(null);
+		ShadowLooper.idleMainLooper();
 		long at = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(picked.get(0)).getTime();
 		long lead = (at - System.currentTimeMillis()) / 60000;
 		assertTrue(lead >= 34 && lead <= 35);

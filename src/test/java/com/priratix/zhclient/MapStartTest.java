@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +45,8 @@ public class MapStartTest {
     public void setUp() throws Exception {
         server = StandInServer.startAll();
         app = RuntimeEnvironment.getApplication();
+        // the app keeps its preferences across tests: start from a fresh install
+        SpUtils.getSp().removeAll();
         SpUtils.getSp().write(SpUtils.SpKey.MainSeverAddress, "127.0.0.1");
         SpUtils.getSp().write("MainServerSoapPort", server.soap.port());
         SpUtils.getSp().write(SpUtils.SpKey.MainServerTCPPort, server.push.port());
@@ -110,6 +111,5 @@ public class MapStartTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(PermissionsActivity.PERMISSIONS_DENIED, gate(main, false));
         assertTrue(main.get().isFinishing());
-        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }

@@ -22,12 +22,16 @@ import com.calsavan.calltaxi.model.http.server.THCancelOrderByOrderIdRes;
 import com.calsavan.calltaxi.model.http.server.THGetCurrOrderRes;
 import com.calsavan.calltaxi.model.http.server.THGetOrderHisRunRes;
 import com.calsavan.calltaxi.model.http.server.THQueryCallCarResultByOrderIdRes;
+import com.calsavan.calltaxi.model.udp.server.T83NoticeOrderStatus;
+import com.calsavan.calltaxi.model.udp.server.T89PayNotice;
+import com.calsavan.calltaxi.model.udp.server.TJPayNotice;
 import com.calsavan.calltaxi.utils.TGlobalData;
 import com.calsavan.calltaxi.utils.TPageCtrl;
 import com.brasania.xtxbtaxiapp.dc.R;
 
 /**
- * 出租车当前订单页面：显示订单状态（轮询）和司机车辆，可取消、扫码拼车、刷新
+ * 出租车当前订单页面：显示订单状态（轮询和 UDP 通知）和司机车辆，可取消、扫码拼车、刷新；
+ * 收到本订单的支付通知时打开支付页面
  */
 @SuppressLint("InflateParams")
 public class TCurrOrderFragment extends TBaseFragment implements View.OnClickListener, TIRecvData {
@@ -151,6 +155,20 @@ public class TCurrOrderFragment extends TBaseFragment implements View.OnClickLis
 			THQueryCallCarResultByOrderIdRes res = (THQueryCallCarResultByOrderIdRes) obj;
 			if (res.getOrderid() == orderId) {
 				showState(res.getOrderstate());
+			}
+		} else if (obj instanceof T83NoticeOrderStatus) {
+			T83NoticeOrderStatus.T83JNoticeOrderStatus status = ((T83NoticeOrderStatus) obj).getOrderStatus();
+			if (status != null && status.getOrderid() == orderId) {
+				showState(status.getOrderstate());
+			}
+		} else if (obj instanceof T89PayNotice) {
+			TJPayNotice payInfo = ((T89PayNotice) obj).getPayNotice();
+			if (payInfo != null && payInfo.orderid == orderId) {
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("payInfo", payInfo);
+				TPayFragment fragment = new TPayFragment();
+				fragment.setArguments(bundle);
+				TPageCtrl.addFragment(fragment);
 			}
 		} else if (obj instanceof THCancelOrderByOrderIdRes) {
 			THCancelOrderByOrderIdRes res = (THCancelOrderByOrderIdRes) obj;

@@ -16,13 +16,13 @@ public class TGlobalData extends TSysGlobalData{
     public static boolean isActivityShow = false;
     
     //UDP相关 地址【内网或外网】 端口  通用IP和一键登录IP
-    public static String udpTestIp = "192.168.2.78";//测试用赋值IP
+    public static String udpTestIp = "127.0.0.1";//测试用赋值IP
     public static String udpNetTestIp = udpTestIp;//测试用赋值IP
     
-    public static String udpIp= "192.168.2.78";
+    public static String udpIp= isTestPro ? udpTestIp : "192.168.2.78";
     public static int udpPort= 12345;
     
-    public static String udpNetIp= "192.168.2.78";
+    public static String udpNetIp= isTestPro ? udpNetTestIp : "192.168.2.78";
     public static int udpNetPort= 12345;
     public static boolean isSameAboutUDP= true;
 

@@ -1450,6 +1450,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 			// Shows two decimals, e.g. "12.5" becomes "12.50元".
 			String sFee = String.format("%.2f", Double.valueOf(obj.getCallfee()));
 			tvIp_money.setText(sFee + "元");
+			currYj = GetEstimatedMoney.getInstance().getCurrYj();
 		}
 	}
 

@@ -40,6 +40,8 @@ public class TDatabaseToolsTest {
         TTools.init(RuntimeEnvironment.getApplication(), TGlobalData.class);
         TDatabaseTools db = TDatabaseTools.getInstance();
         String table = db.getTableName(TDBMapSearchWords.class);
+        // the file lies under the shared storage path: start from the rows no earlier test left
+        db.execSQL("delete from " + table);
         // home is replaced the way the common-address page does it: delete this type, then insert
         for (TDBMapSearchWords w : new TDBMapSearchWords[]{place("旧家", 1, 1, 0), place("新家", 31.2304567, 121.4737012, 0)}) {
             db.execSQL("delete from " + table + " where type = 0");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Binder;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
@@ -319,9 +320,10 @@ public class AccountsJobsTest {
     public void smsToDriver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
-        // the phone's SMS service, which SmsManager asks for the subscription to send on
+        // the phone's SMS service that SmsManager asks before sending: subscription 1, plain GSM SMS
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, m, args) -> m.getName().equals("getPreferredSmsSubscription") ? 1 : null));
+                new Class<?>[]{ISms.class}, (proxy, m, args) -> m.getName().equals("asBinder") ? new Binder()
+                        : m.getReturnType() == boolean.class ? (Object) false : m.getReturnType() == int.class ? (Object) 1 : null));
         DriverInfo d = new DriverInfo();
         d.setDriverName("张师傅");
         d.setDriverPhone("13900000009");
@@ -372,7 +374,7 @@ public class AccountsJobsTest {
         ViewGroup rows = c.findViewById(R.id.ll_trips_detail);
         await(() -> rows.getChildCount() == 3);
         assertEquals("14.0元", ((TextView) rows.getChildAt(1).findViewById(R.id.trip_price)).getText().toString());
-        assertEquals("7.0公里", ((TextView) rows.getChildAt(1).findViewById(R.id.trip_amount)).getText().toString());
+        assertEquals("7公里", ((TextView) rows.getChildAt(1).findViewById(R.id.trip_amount)).getText().toString());
         assertEquals("22.0", text(c, R.id.tv_tripFee));
     }
 

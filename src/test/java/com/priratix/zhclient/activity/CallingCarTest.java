@@ -11,6 +11,7 @@ import com.brasania.xtxbtaxiapp.dc.R;
 import com.calsavan.baselibs.tools.TTools;
 import com.calsavan.calltaxi.CallTaxiActivity;
 import com.calsavan.calltaxi.utils.TGlobalData;
+import com.calsavan.calltaxi.utils.TMapUtil;
 import com.calsavan.calltaxi.utils.TPageCtrl;
 import com.priratix.zhclient.fragment.DrawerFragment;
 
@@ -22,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import standin.State;
+import standin.TaxiHttpSide;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +51,7 @@ public class CallingCarTest extends MapTestBase {
     @Test
     public void placedOrderWaitsAndIsCancelledWithAReason() throws Exception {
         DrawerActivity a = open();
+        pick(a, a.findViewById(R.id.tv_dep), place("三亚汽车总站", 18.25633, 109.51446));
         pick(a, a.findViewById(R.id.tv_des), place("三亚市人民医院", 18.26205, 109.51737));
         waitFor(() -> a.findViewById(R.id.btn_call).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.btn_call).performClick();
@@ -61,6 +65,7 @@ public class CallingCarTest extends MapTestBase {
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(reasons).clickOnItem(1);
         reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         waitFor(c::isFinishing);
         assertEquals(7, order.state);
         assertEquals(c.getResources().getStringArray(R.array.cancel_schedule_reason)[1], order.fields.get("reason"));
@@ -68,6 +73,13 @@ public class CallingCarTest extends MapTestBase {
 
     @Test
     public void after30sWithNoDriverAnotherCarTypeIsRetried() throws Exception {
+        server.http.listen(TaxiHttpSide.ORDER_PORT);
+        server.http.listen(TaxiHttpSide.QUERY_PORT);
+        // the taxi side's singletons outlive a test's application
+        Field ins = TMapUtil.class.getDeclaredField("ins");
+        ins.setAccessible(true);
+        ins.set(null, null);
+        TGlobalData.isShowYanche = TGlobalData.isShowPersonInfo = false;
         CallTaxiActivity host = Robolectric.buildActivity(CallTaxiActivity.class).setup().get();
         // as the taxi page's login leaves it
         TTools.spSetInfo(TGlobalData.FLAG_SIM, PHONE);
@@ -84,13 +96,15 @@ public class CallingCarTest extends MapTestBase {
         page.findViewById(R.id.btn_call).performClick();
         CallingCarActivity c = calling(shadowOf(host).getNextStartedActivity());
         State.Order first = only();
-
+        // a device tells the clock its window is shown; Robolectric does not
+        c.findViewById(R.id.timer).dispatchWindowVisibilityChanged(View.VISIBLE);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ListView others = picker.findViewById(R.id.list);
         assertEquals(2, others.getCount());
         others.performItemClick(others.getAdapter().getView(0, null, others), 0, 0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         waitFor(c::isFinishing);
         assertEquals(7, first.state);
         assertEquals("试试其他车型", first.fields.get("reason"));

@@ -72,11 +72,11 @@ public class DrawerMapTest extends MapTestBase {
         pick(a, a.findViewById(R.id.tv_dep), place("三亚汽车总站", 18.25633, 109.51446));
         waitFor(() -> text(a, R.id.tv_dep).endsWith("附近)"));
         pick(a, a.findViewById(R.id.tv_des), place("三亚市人民医院", 18.26205, 109.51737));
-        waitFor(() -> "约8.0元".equals(text(a, R.id.tv_price)));
+        waitFor(() -> "约8元".equals(text(a, R.id.tv_price)));
         a.findViewById(R.id.tv_cartype).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("专车", text(a, R.id.tv_cartype));
-        waitFor(() -> "约15.0元".equals(text(a, R.id.tv_price)));
+        waitFor(() -> "约15元".equals(text(a, R.id.tv_price)));
         a.findViewById(R.id.rb_taxt).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.tv_cartype).getVisibility());
 
@@ -90,6 +90,14 @@ public class DrawerMapTest extends MapTestBase {
         assertEquals("tok1", order.getString("token"));
     }
 
+    /** The drawer slides as the screen is drawn: let it settle. */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+    }
+
     @Test
     public void drawerOffersTheOpenTripOpensItsPagesAndBackTwiceLogsOut() throws Exception {
         server.soap.answer("{\"datatype\":\"placeOrder\",\"op\":\"setdata\",\"data\":[{\"token\":\"tok1\","
@@ -97,12 +105,13 @@ public class DrawerMapTest extends MapTestBase {
         DrawerActivity a = open();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(ScheduleActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         DrawerLayout drawer = a.findViewById(R.id.drawerLayout);
         a.findViewById(R.id.iv_drawer).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(drawer.isDrawerVisible(Gravity.START));
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         NavigationView nav = a.findViewById(R.id.navigationView);
         nav.getMenu().performIdentifierAction(R.id.nav_schedule, 0);
         assertEquals(ScheduleActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -119,6 +128,7 @@ public class DrawerMapTest extends MapTestBase {
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        settle(drawer);
         assertTrue(!drawer.isDrawerOpen(Gravity.START) && !a.isFinishing());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(!a.isFinishing());

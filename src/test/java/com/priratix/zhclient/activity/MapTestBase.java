@@ -42,6 +42,8 @@ public abstract class MapTestBase {
         server = StandInServer.startAll();
         app = RuntimeEnvironment.getApplication();
         server.state.user(PHONE).token = "tok1";
+        // the app keeps its preferences across tests: start from a fresh install
+        SpUtils.getSp().removeAll();
         SpUtils.getSp().write(SpUtils.SpKey.MainSeverAddress, "127.0.0.1");
         SpUtils.getSp().write("MainServerSoapPort", server.soap.port());
         SpUtils.getSp().write(SpUtils.SpKey.MainServerTCPPort, server.push.port());

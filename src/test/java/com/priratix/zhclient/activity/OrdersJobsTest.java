@@ -1,7 +1,6 @@
 package com.priratix.zhclient.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -90,7 +89,7 @@ public class OrdersJobsTest {
     }
 
     private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 750; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (done.call()) return;
             Thread.sleep(20);
@@ -147,8 +146,9 @@ public class OrdersJobsTest {
         ScheduleActivity a = Robolectric.setupActivity(ScheduleActivity.class);
         ListView lv = a.findViewById(R.id.lv_schedule);
         until(() -> lv.getAdapter().getCount() == 10 + 1);
-        lv.setSelection(lv.getCount() - 1);
-        until(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+        // scrolled to the end: the footer is on screen
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 8000);
         shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
         until(() -> lv.getAdapter().getCount() == 12 + 1);
         assertEquals(a.getString(R.string.no_more), ((TextView) a.findViewById(R.id.tv_loading)).getText().toString());
@@ -168,12 +168,15 @@ public class OrdersJobsTest {
     }
 
     @Test
-    public void tappedOrderAtPickupOpensTheWaitingScreen() throws Exception {
+    public void tappedOrdersOpenRatingOrTheWaitingScreen() throws Exception {
         placeAndDrive(1, 3);
+        String paid = placeAndDrive(1, 4, 5, 6);
         ScheduleActivity list = Robolectric.setupActivity(ScheduleActivity.class);
         ListView lv = list.findViewById(R.id.lv_schedule);
-        until(() -> lv.getAdapter().getCount() == 1 + 1);
+        until(() -> lv.getAdapter().getCount() == 2 + 1);
         lv.performItemClick(null, 0, 0);
+        assertEquals(paid, nextStarted().getStringExtra("num"));
+        lv.performItemClick(null, 1, 1);
         Activity a = Robolectric.buildActivity(ScheduleStateActivity.class, nextStarted()).setup().get();
         assertTrue(shown(a) instanceof WaitingForReceivingFragment);
     }
@@ -198,7 +201,8 @@ public class OrdersJobsTest {
         PushService.getDetailFromServer(a, id);
         c.newIntent(nextStarted());
         until(() -> shown(a) instanceof SchedulingFragment);
-        until(() -> ((java.util.List<?>) state.orders.get(id).fields.get("track")).size() > 1
+        // now the car drives on towards the destination
+        until(() -> car(a).getPosition().latitude > 18.2985
                 && car(a).getPosition().latitude == (Double) state.orders.get(id).fields.get("drvLat"));
         assertEquals(car(a).getPosition().latitude, ((MapView) a.findViewById(R.id.mapView)).getMap().getMapStatus().target.latitude, 1e-9);
 

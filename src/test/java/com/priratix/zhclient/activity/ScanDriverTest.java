@@ -32,7 +32,7 @@ public class ScanDriverTest {
         ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, open).setup().get();
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height, 0, 0));
+        shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height, (size.width - 120) / 2, (size.height - 120) / 2));
         ShadowLooper.idleMainLooper();
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());

@@ -1,11 +1,13 @@
 package com.priratix.zhclient.service;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import com.brasania.xtxbtaxiapp.dc.R;
+import com.priratix.zhclient.activity.SettingActivity;
 import com.priratix.zhclient.utils.SpUtils;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,18 +28,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app update over FTP: version file read, newer version offered, package downloaded, install prompt. */
+/** The app update from Settings over FTP: version file read, newer version offered, package downloaded, install prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFtpTest {
     private StandInServer server;
-    private AppCompatActivity activity;
+    private SettingActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.startAll();
         SpUtils.getSp().write(UpdateServiceNew.SP_FTP_ADDRESS, "127.0.0.1");
         SpUtils.getSp().write(UpdateServiceNew.SP_FTP_PORT, server.ftp.port());
-        activity = Robolectric.setupActivity(AppCompatActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.setupActivity(SettingActivity.class);
     }
 
     @After
@@ -62,7 +67,7 @@ public class UpdateFtpTest {
 
     @Test
     public void newerVersionIsDownloadedAndOfferedForInstall() throws Exception {
-        new UpdateServiceNew(activity).checkUpdate();
+        activity.findViewById(R.id.ll_version_update).performClick();
         Dialog offer = waitFor("检测到更新版本");
         ((android.support.v7.app.AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         android.app.AlertDialog done = (android.app.AlertDialog) waitFor("下载完成");
@@ -78,7 +83,7 @@ public class UpdateFtpTest {
     @Test
     public void equalVersionNeedsNoUpdate() throws Exception {
         server.ftp.publish(1, "zhclient_2.apk");
-        new UpdateServiceNew(activity).checkUpdate();
+        activity.findViewById(R.id.ll_version_update).performClick();
         assertTrue(waitFor("当前为最新版本").isShowing());
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calsavan.calltaxi.logic.TDataRecvManager;
+import com.calsavan.calltaxi.model.http.server.TWxPayRes;
 import com.priratix.zhclient.activity.ScheduleStateActivity;
 import com.priratix.zhclient.bean.WXPayResult;
 import com.tencent.mm.sdk.constants.ConstantsAPI;

@@ -42,7 +42,8 @@ public class TDeclaredFields {
 				fields.add(field);
 			}
 		}
-		String[] order = getOrderMap().get(cls.getName());
+		HashMap<String, String[]> map = getOrderMap();
+		String[] order = map == null ? null : map.get(cls.getName());
 		if (order != null) {
 			List<Field> sorted = new ArrayList<Field>();
 			for (String name : order) {
@@ -61,27 +62,31 @@ public class TDeclaredFields {
 			fields = sorted;
 		}
 		res = fields.toArray(new Field[fields.size()]);
-		cache.put(cls, res);
+		// 顺序文件可读之后才缓存
+		if (map != null) {
+			cache.put(cls, res);
+		}
 		return res;
 	}
 
+	/**
+	 * 读取顺序文件；TTools.init 设置 AssetManager 之前返回 null
+	 */
 	private static HashMap<String, String[]> getOrderMap() {
-		if (orderMap == null) {
+		if (orderMap == null && TSysGlobalData.am != null) {
 			orderMap = new HashMap<String, String[]>();
-			if (TSysGlobalData.am != null) {
-				try {
-					BufferedReader br = new BufferedReader(new InputStreamReader(TSysGlobalData.am.open(MAP_FILE), "UTF-8"));
-					String line;
-					while ((line = br.readLine()) != null) {
-						int pos = line.indexOf('=');
-						if (pos > 0) {
-							orderMap.put(line.substring(0, pos), line.substring(pos + 1).split(","));
-						}
+			try {
+				BufferedReader br = new BufferedReader(new InputStreamReader(TSysGlobalData.am.open(MAP_FILE), "UTF-8"));
+				String line;
+				while ((line = br.readLine()) != null) {
+					int pos = line.indexOf('=');
+					if (pos > 0) {
+						orderMap.put(line.substring(0, pos), line.substring(pos + 1).split(","));
 					}
-					br.close();
-				} catch (Exception e) {
-					TAProtoUtils.javaErr("no field order file: " + e);
 				}
+				br.close();
+			} catch (Exception e) {
+				TAProtoUtils.javaErr("no field order file: " + e);
 			}
 		}
 		return orderMap;

@@ -43,6 +43,7 @@ public class GetEstimatedMoney {
 	private double srcLon;// 起点经度
 	private double dstLat;// 目的地纬度
 	private double dstLon;// 目的地经度
+	private double currYj = 0;// 代驾预估路程（公里）
 	private TextView tvIp_money = null;// 测算价格
 
 	public static GetEstimatedMoney getInstance() {
@@ -62,6 +63,10 @@ public class GetEstimatedMoney {
 
 	public void setVeltype(int veltype) {
 		this.veltype = veltype;
+	}
+
+	public double getCurrYj() {
+		return currYj;
 	}
 
 	public void setEstimatedMoneyValue(double srcLat, double srcLon,
@@ -220,7 +225,7 @@ public class GetEstimatedMoney {
 					&& orderTime.length() > 0) {
 
 				// This converts metres to kilometres, so 12500 becomes 12.5.
-				double currYj = (yj / 1000.0);
+				currYj = (yj / 1000.0);
 
 				daijiaMoney.setDestlat(dstLat);
 				daijiaMoney.setDestlng(dstLon);

@@ -1,5 +1,6 @@
 package com.calsavan.calltaxi.model.udp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,6 +103,20 @@ public class TUdpChannelTest {
         assertNull(decode(badEscape));
     }
 
+    @Test
+    public void endStringIsZeroTerminatedAndKeepsItsValueWhenTooLong() {
+        TEndString s = new TEndString(3);
+        s.setStr("ab");
+        assertArrayEquals(new byte[]{'a', 'b', 0}, s.proto2byte());
+        s.setStr("abc");
+        assertEquals("ab", s.getStr());
+        assertArrayEquals(new byte[]{'a', 'b', 0}, s.proto2byte());
+        TEndString back = new TEndString();
+        back.byte2proto(new byte[]{9, 'x', 'y', 0, 5}, 1);
+        assertEquals("xy", back.getStr());
+        assertEquals(3, back.getProtoItemLen());
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void registerIsResentUntilAnsweredOrUsedUp() throws Exception {
@@ -161,6 +176,13 @@ public class TUdpChannelTest {
     @Test
     public void orderRepliesUdpAddressThenNoticesArrive() throws Exception {
         StandInServer server = StandInServer.startAll();
+        final List<Object> got = new CopyOnWriteArrayList<>();
+        TIRecvData collector = new TIRecvData() {
+            @Override
+            public void recvData(Object obj) {
+                got.add(obj);
+            }
+        };
         try {
             State.Order o = new State.Order();
             o.id = server.state.nextId();
@@ -172,15 +194,10 @@ public class TUdpChannelTest {
             server.state.orders.put(o.id, o);
             server.state.move(o, 1);
 
-            final List<Object> got = new CopyOnWriteArrayList<>();
-            TDataRecvManager.getInstance().addRecver(new TIRecvData() {
-                @Override
-                public void recvData(Object obj) {
-                    got.add(obj);
-                }
-            });
+            TDataRecvManager.getInstance().addRecver(collector);
             TGlobalData.udpIp = "127.0.0.1";
-            TUdpClientThread.getInstance();
+            // the client is a singleton: another test may have cleared the receivers it joined
+            TDataRecvManager.getInstance().addRecver(TUdpClientThread.getInstance());
             // the pre-order reply hands over the UDP address: the client registers the order there
             TDataRecvManager.getInstance().noticeView(new Gson().fromJson("{\"success\":true,\"orderid\":" + o.id
                     + ",\"udpip\":\"127.0.0.1\",\"udpport\":" + server.udp.port() + "}", THSendPreOrderRes.class));
@@ -200,6 +217,7 @@ public class TUdpChannelTest {
             assertEquals(String.format("%.2f", cost.tran_fee), pay.pay_fee);
             assertFalse(TGlobalData.udpIp.startsWith("192.168."));
         } finally {
+            TDataRecvManager.getInstance().removeRecver(collector);
             server.stop();
         }
     }

@@ -33,6 +33,7 @@ public class TEndString extends TAProtocolItem{
     }
 
     public void setStr(String str) {
+        byte[] bValue;
         try {
             if (str == null) {
                 str = "";
@@ -41,10 +42,10 @@ public class TEndString extends TAProtocolItem{
             byte[] bStr = str.getBytes(CHARCODE);
 
             // Example: "ab" in UTF-8 gives {0x61, 0x62, 0}, length 3.
-            this.bValue = new byte[bStr.length + 1];
+            bValue = new byte[bStr.length + 1];
 
-            System.arraycopy(bStr, 0, this.bValue, 0, bStr.length);
-            this.bValue[this.bValue.length - 1] = END_CHAR;
+            System.arraycopy(bStr, 0, bValue, 0, bStr.length);
+            bValue[bValue.length - 1] = END_CHAR;
 
         } catch (Exception e) {
             // If encoding fails, the item serializes as the terminator alone.
@@ -53,9 +54,10 @@ public class TEndString extends TAProtocolItem{
         }
 
         // 判断是否是超长
-        if (this.maxLen > 0 && this.bValue.length > this.maxLen) {
+        if (this.maxLen > 0 && bValue.length > this.maxLen) {
             TTools.javaErr("str :" + str + " is too long\n");
         } else {
+            this.bValue = bValue;
             this.str = str;
         }
 
