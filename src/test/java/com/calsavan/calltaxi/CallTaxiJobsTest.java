@@ -246,7 +246,8 @@ public class CallTaxiJobsTest {
 		back();
 
 		click(R.id.layout_update);
-		until(() -> "版本最新，无需更新".equals(ShadowToast.getTextOfLatestToast()));
+		// 定位 SDK 的失败提示随时会来，可能盖过这条，故查所有显示过的提示
+		until(() -> ShadowToast.showedToast("版本最新，无需更新"));
 		click(R.id.layout_feedback);
 		assertTrue(top() instanceof TFeedBackFragment);
 		back();

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasania.xtxbtaxiapp.dc.R;
+import com.brasania.xtxbtaxiapp.dc.wxapi.WXPayEntryActivity;
 import com.calsavan.baselibs.widgets.TDaojishiDialog;
 import com.calsavan.calltaxi.dialog.THudProgressDialog;
 import com.calsavan.calltaxi.fragment.TCurrOrderFragment;
@@ -257,7 +259,8 @@ public class TaxiHttpJobsTest {
 		assertFalse(TDaojishiDialog.getInstance().isShowing());
 		final TextView state = (TextView) page(R.id.tvFco_state);
 		waitFor(() -> "抢单成功".equals(state.getText().toString()));
-		assertTrue(((TextView) page(R.id.tvFco_driver)).getText().toString().contains("琼B"));
+		// 司机信息来自另一条应答，先后不定
+		waitFor(() -> ((TextView) page(R.id.tvFco_driver)).getText().toString().contains("琼B"));
 		for (int s : new int[] {14, 25, 9}) {
 			server.state.move(o, s);
 			final String desc = com.calsavan.calltaxi.model.http.TaxiEnums.mapOrderState.get(s);
@@ -352,6 +355,14 @@ public class TaxiHttpJobsTest {
 		// 本版基础数据未开通微信、支付宝（按钮隐藏），直接走页面的点击处理
 		final TextView fee = (TextView) page(R.id.tv_fee);
 		pay.onClick(page(R.id.tv_alipay));
+		waitFor(() -> "支付失败".equals(fee.getText().toString()));
+		// 微信：替身打开本应用的 WXPayEntryActivity，答未支付
+		fee.setText("");
+		pay.onClick(page(R.id.tv_wxpay));
+		final Intent[] wx = new Intent[1];
+		waitFor(() -> (wx[0] = shadowOf(act.getApplication()).getNextStartedActivity()) != null
+				&& wx[0].getComponent().getClassName().equals(WXPayEntryActivity.class.getName()));
+		Robolectric.buildActivity(WXPayEntryActivity.class, wx[0]).create();
 		waitFor(() -> "支付失败".equals(fee.getText().toString()));
 		assertFalse(o.fields.containsKey("paid"));
 		page(R.id.tv_xjpay).performClick();

@@ -46,6 +46,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			ScheduleStateActivity.payResult(this, new WXPayResult(resp.errCode, resp.errStr));
+			TDataRecvManager.getInstance().noticeView(new TWxPayRes(resp.errCode));
 		}
 		finish();
 	}
