@@ -66,7 +66,7 @@ public class ScheduleTrackActivity extends BaseActivity {
         mMapView.showScaleControl(false);
         mMapView.showZoomControls(false);
         mBaiduMap = mMapView.getMap();
-        mBaiduMap.setMaxAndMinZoomLevel(21, 4);
+        mBaiduMap.setMaxAndMinZoomLevel(4, 21);
         iv_location = $(R.id.iv_location);
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         // The stored position is kept as strings. Both must be non-empty or the map keeps its

@@ -104,7 +104,7 @@ public class SchedulingFragment extends BaseFragment implements View.OnClickList
         tb_location.setChecked(true);
         mBaiduMap = mMapView.getMap();
         // Any zoom passed to the map is kept inside 4..21.
-        mBaiduMap.setMaxAndMinZoomLevel(21, 4);
+        mBaiduMap.setMaxAndMinZoomLevel(4, 21);
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         mBaiduMap.setTrafficEnabled(true);
         //默认定位到乘客起点位置

@@ -103,7 +103,7 @@ public class WaitingForReceivingFragment extends BaseFragment implements View.On
         iv_location = $(R.id.iv_location);
 
         mBaiduMap = mMapView.getMap();
-        mBaiduMap.setMaxAndMinZoomLevel(21, 4);// 设置地图放大比例
+        mBaiduMap.setMaxAndMinZoomLevel(4, 21);// 设置地图放大比例
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);// 设置地图类型
         mBaiduMap.setTrafficEnabled(true);// 打开路况
 
