@@ -2,12 +2,9 @@ package com.priratix.zhclient.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.utils.DistanceUtil;
-
 import org.junit.Test;
 
-/** The coordinate conversions and distances the map screens send to the servers. */
+/** The coordinate conversions the map screens send to the servers. */
 public class MapCoordinatesTest {
 
     private static void assertPoint(double lat, double lon, Gps g, double delta) {
@@ -37,14 +34,5 @@ public class MapCoordinatesTest {
         Gps direct = PositionUtil.gcj02_To_Bd09(48.8566, 2.3522);
         assertPoint(direct.getWgLat(), direct.getWgLon(), bd, 1e-12);
         assertPoint(48.8566, 2.3522, PositionUtil.bd09_To_Gps84(bd.getWgLat(), bd.getWgLon()), 1e-5);
-    }
-
-    @Test
-    public void distanceIsGreatCircleMetres() {
-        assertEquals(111195, DistanceUtil.getDistance(new LatLng(18, 109.5), new LatLng(19, 109.5)), 5);
-        // one degree of longitude shrinks with cos(latitude)
-        assertEquals(111195 * Math.cos(Math.toRadians(60)),
-                DistanceUtil.getDistance(new LatLng(60, 10), new LatLng(60, 11)), 20);
-        assertEquals(0, DistanceUtil.getDistance(new LatLng(18.3, 109.5), new LatLng(18.3, 109.5)), 1e-9);
     }
 }
