@@ -199,6 +199,33 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
         });
     }
 
+    /**
+     * 订单详情(pTraveldetailQuery 返回的 data[0])转为 ScheduleDetailInfo
+     */
+    public static ScheduleDetailInfo toDetailInfo(JSONObject obj, String orderNum) {
+        ScheduleDetailInfo info = new ScheduleDetailInfo();
+        info.setOrderNumber(orderNum);
+        info.setReceivableMoney(obj.optString("receivableMoney"));
+        info.setActualMoney(obj.optString("actualMoney"));
+        info.setOrderGrade(obj.optDouble("orderGrade"));
+        info.setContent(obj.optString("content"));
+        info.setState(obj.optInt("state"));
+        DriverInfo driverInfo = new DriverInfo();
+        driverInfo.setDriverName(obj.optString("driverName"));
+        driverInfo.setHeadUrl(obj.optString("headUrl"));
+        driverInfo.setLicensePlate(obj.optString("licensePlate"));
+        driverInfo.setVehicleModel(obj.optString("vehicleModel"));
+        driverInfo.setVehicleColor(obj.optInt("vehicleColor"));
+        driverInfo.setVehicleBrand(obj.optString("vehicleBrand"));
+        driverInfo.setDriverPhone(obj.optString("driverPhone"));
+        driverInfo.setDriverGrade(obj.optDouble("driverGrade"));
+        driverInfo.setOrderCount(obj.optInt("orderCount"));
+        driverInfo.setLatitude(obj.optDouble("driverLat"));
+        driverInfo.setLongitude(obj.optDouble("driverLong"));
+        info.setDriverInfo(driverInfo);
+        return info;
+    }
+
     private void checkDetailResult(JSONObject jsonObject, String orderNum, int position) {
         getDialog().dismiss();
         try {
@@ -208,26 +235,7 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
                 // Only the first element of the "data" array is used. An empty array throws here;
                 // the exception is only printed, and the dialog has already been dismissed.
                 JSONObject obj = new JSONArray(data).getJSONObject(0);
-                ScheduleDetailInfo info = new ScheduleDetailInfo();
-                info.setOrderNumber(orderNum);
-                info.setReceivableMoney(obj.optString("receivableMoney"));
-                info.setActualMoney(obj.optString("actualMoney"));
-                info.setOrderGrade(obj.optDouble("orderGrade"));
-                info.setContent(obj.optString("content"));
-                info.setState(obj.optInt("state"));
-                DriverInfo driverInfo = new DriverInfo();
-                driverInfo.setDriverName(obj.optString("driverName"));
-                driverInfo.setHeadUrl(obj.optString("headUrl"));
-                driverInfo.setLicensePlate(obj.optString("licensePlate"));
-                driverInfo.setVehicleModel(obj.optString("vehicleModel"));
-                driverInfo.setVehicleColor(obj.optInt("vehicleColor"));
-                driverInfo.setVehicleBrand(obj.optString("vehicleBrand"));
-                driverInfo.setDriverPhone(obj.optString("driverPhone"));
-                driverInfo.setDriverGrade(obj.optDouble("driverGrade"));
-                driverInfo.setOrderCount(obj.optInt("orderCount"));
-                driverInfo.setLatitude(obj.optDouble("driverLat"));
-                driverInfo.setLongitude(obj.optDouble("driverLong"));
-                info.setDriverInfo(driverInfo);
+                ScheduleDetailInfo info = toDetailInfo(obj, orderNum);
                 analysisSchedule(info, position);
             } else {
                 Log.e(TAG, "first" + jsonObject.getString("desc"));

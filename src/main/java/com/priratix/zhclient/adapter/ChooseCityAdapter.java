@@ -4,13 +4,14 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.priratix.zhclient.adapter.item.City;
+import com.priratix.zhclient.utils.CommonAdapter;
+import com.priratix.zhclient.utils.ViewHolder;
 import com.brasania.xtxbtaxiapp.dc.R;
 
 import java.util.ArrayList;
@@ -21,40 +22,18 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 /**
  * 城市选择列表的适配器：按首字母分组悬停，可按城市名或拼音过滤
  */
-public class ChooseCityAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer, Filterable {
+public class ChooseCityAdapter extends CommonAdapter<City> implements StickyListHeadersAdapter, SectionIndexer, Filterable {
 
-    private final Context mContext;
     private final List<City> srcList;// 全部城市
-    private List<City> mList;// 当前展示的城市
 
     public ChooseCityAdapter(Context context, List<City> list) {
-        mContext = context;
+        super(context, list, R.layout.item_city);// mList: 当前展示的城市
         srcList = list;
-        mList = list;
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public City getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_city, parent, false);
-        }
-        ((TextView) convertView.findViewById(R.id.tv_city_name)).setText(mList.get(position).getName());
-        return convertView;
+    protected void fillData(ViewHolder holder, int position) {
+        holder.<TextView>getView(R.id.tv_city_name).setText(mList.get(position).getName());
     }
 
     @Override

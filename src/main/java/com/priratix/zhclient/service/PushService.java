@@ -11,8 +11,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.priratix.zhclient.activity.CallingCarActivity;
+import com.priratix.zhclient.activity.ScheduleActivity;
 import com.priratix.zhclient.activity.ScheduleStateActivity;
-import com.priratix.zhclient.bean.DriverInfo;
 import com.priratix.zhclient.bean.ScheduleDetailInfo;
 import com.priratix.zhclient.netty.PushClient;
 import com.priratix.zhclient.utils.LogUtils;
@@ -123,27 +123,8 @@ public class PushService extends Service {
                 return;
             }
             JSONObject obj = new JSONArray(jsonObject.getString("data")).getJSONObject(0);
-            ScheduleDetailInfo info = new ScheduleDetailInfo();
-            info.setOrderNumber(orderNumber);
-            info.setReceivableMoney(obj.optString("receivableMoney"));
-            info.setActualMoney(obj.optString("actualMoney"));
-            info.setOrderGrade(obj.optDouble("orderGrade"));
-            info.setContent(obj.optString("content"));
-            info.setState(obj.optInt("state"));
+            ScheduleDetailInfo info = ScheduleActivity.toDetailInfo(obj, orderNumber);
             info.setBookTime(obj.optString("bookTime"));
-            DriverInfo driverInfo = new DriverInfo();
-            driverInfo.setDriverName(obj.optString("driverName"));
-            driverInfo.setHeadUrl(obj.optString("headUrl"));
-            driverInfo.setLicensePlate(obj.optString("licensePlate"));
-            driverInfo.setVehicleModel(obj.optString("vehicleModel"));
-            driverInfo.setVehicleColor(obj.optInt("vehicleColor"));
-            driverInfo.setVehicleBrand(obj.optString("vehicleBrand"));
-            driverInfo.setDriverPhone(obj.optString("driverPhone"));
-            driverInfo.setDriverGrade(obj.optDouble("driverGrade"));
-            driverInfo.setOrderCount(obj.optInt("orderCount"));
-            driverInfo.setLatitude(obj.optDouble("driverLat"));
-            driverInfo.setLongitude(obj.optDouble("driverLong"));
-            info.setDriverInfo(driverInfo);
 
             Intent intent = new Intent(context, ScheduleStateActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
