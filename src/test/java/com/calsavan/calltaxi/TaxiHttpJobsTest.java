@@ -206,6 +206,19 @@ public class TaxiHttpJobsTest {
 		waitFor(() -> server.state.orders.size() == 1);
 		assertEquals(5, onlyOrder().fields.get("calltype"));
 		assertTrue(Double.parseDouble((String) onlyOrder().fields.get("yj")) > 1);
+
+		// 接单后打开代驾行程页；行程结束、离开该页后，状态轮询不再把它打开
+		State.Order o = onlyOrder();
+		server.state.move(o, 5);
+		waitFor(() -> TPageCtrl.getLastFragment() instanceof TXcDetailDjWwcFragment);
+		server.state.move(o, 14);
+		server.state.move(o, 9);
+		page(R.id.btn_head_back).performClick();
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(30);
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+		}
+		assertFalse(TPageCtrl.getLastFragment() instanceof TXcDetailDjWwcFragment);
 	}
 
 	@Test

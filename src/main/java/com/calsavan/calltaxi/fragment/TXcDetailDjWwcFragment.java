@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.calsavan.calltaxi.dialog.TDialogCancelOrder;
+import com.calsavan.calltaxi.logic.TGetOrderStatus;
 import com.calsavan.calltaxi.logic.THttpUtils;
 import com.calsavan.calltaxi.model.http.client.THCancelOrderByOrderId;
 import com.calsavan.calltaxi.model.http.server.THGetOrderHisRunRes;
@@ -38,6 +39,13 @@ public class TXcDetailDjWwcFragment extends TAXcDetailFragment {
 		btn_cancel.setVisibility(finished ? View.GONE : View.VISIBLE);
 		layout_pj.setVisibility(finished ? View.VISIBLE : View.GONE);
 		tv_dj_ele_pay.setVisibility(finished ? View.VISIBLE : View.GONE);
+	}
+
+	/** 离开本页后不再轮询订单状态，否则状态应答会再次打开本页 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		TGetOrderStatus.getInstance().stopHttpGetOrderInfo();
 	}
 
 	@Override

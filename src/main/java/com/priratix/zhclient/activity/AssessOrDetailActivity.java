@@ -201,6 +201,7 @@ public class AssessOrDetailActivity extends BaseActivity implements View.OnClick
     private void displayAssess() {
         tv_title.setText(R.string.anonymous_assess);
         ll_assess.setVisibility(View.VISIBLE);
+        crb_score.setScore(scored);
         tv_score_desc.setText("非常满意，无可挑剔");
     }
 

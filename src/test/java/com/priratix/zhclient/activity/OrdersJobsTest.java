@@ -249,6 +249,9 @@ public class OrdersJobsTest {
         View bar = a.findViewById(R.id.crb_score);
         bar.layout(0, 0, 500, 50);
         long t = SystemClock.uptimeMillis();
+        // 打开时亮着预设的 5 颗星，点最左边改为 1 分
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 25, 0));
+        assertEquals("非常不满，糟糕透了", ((TextView) a.findViewById(R.id.tv_score_desc)).getText().toString());
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 25, 0));
         assertEquals("一般，没什么特别的", ((TextView) a.findViewById(R.id.tv_score_desc)).getText().toString());
         ((TextView) a.findViewById(R.id.et_remark)).setText("准时");
