@@ -55,6 +55,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * 离开闪屏(返回或切到后台)时取消等待中的跳转，回来时 onResume 重新计时
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * 将相应页面跳转逻辑整理
      * if_first_time 为 false 时进入引导页面，
      * 如果备份数据和手机号都存在，则登录后进入抽屉页面

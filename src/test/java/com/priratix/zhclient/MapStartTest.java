@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +93,12 @@ public class MapStartTest {
         String login = "[{\"AKEY\":\"ak1\",\"token\":\"tok1\",\"nickName\":\"乘客\"}]";
         SpUtils.getSp().write("backup_data", login);
         SpUtils.getSp().write("TelNumber", "013800000001");
+        shadowOf(app).clearNextStartedActivities();
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        // left and back within the 3 s: one routing only
+        main.pause().resume();
         next = splash(main);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(login, next.getStringExtra("data"));
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, next).setup().get();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
@@ -100,9 +101,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         // The receiver exists only between onResume and onPause, so broadcasts sent while the page
         // is paused are lost. The null check keeps a second onResume from registering twice.
+        // 应用内广播(LocalBroadcastManager)，其他应用无法发送
         if(listener == null) {
             listener = new SoapQuestListener();
-            registerReceiver(listener, new IntentFilter(SOAP_QUEST_ACTION));
+            LocalBroadcastManager.getInstance(this).registerReceiver(listener, new IntentFilter(SOAP_QUEST_ACTION));
         }
     }
 
@@ -113,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if(listener != null){
-            unregisterReceiver(listener);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(listener);
             // Clearing the field lets the next onResume register a new receiver.
             listener = null;
         }

@@ -381,7 +381,8 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
         map.put("userType", 0);
-        map.put("page", i);
+        // 下拉刷新取第0页，成功后才重置页码
+        map.put("page", type == 2 ? 0 : i);
         map.put("pageSize", pageSize);
         SoapComm soapComm = new SoapComm();
         JSONObject object = soapComm.toInputData("travelQuery", "transformdata", map);
@@ -413,9 +414,10 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
                 i++;
                 tips("查询成功");
                 // A refresh clears the old rows only after a successful response, so a failed
-                // refresh keeps them. The footer is also reset from "no more" back to its loading
-                // look.
+                // refresh keeps them and their page index. The footer is also reset from "no more"
+                // back to its loading look.
                 if (type == 2) {
+                    i = 1;
                     list.clear();
                     adapter.notifyDataSetChanged();
                     enableLoadMore = true;
@@ -471,7 +473,8 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     private void loadMore() {
-        if (enableLoadMore) {
+        // 表尾显示加载中时上一次加载更多还未返回，不重复请求同一页
+        if (enableLoadMore && ll_loading.getVisibility() != View.VISIBLE) {
             // 加载更多
             getData(1);
         }
@@ -479,8 +482,7 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // The page index is reset before the request, so the refresh fetches page 0.
-        i = 0;
+        // The refresh fetches page 0; the page index is reset only when it succeeds.
         getData(2);
     }
 

@@ -59,6 +59,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private Uri imageUri;
     private String imgPath;
+    private File photoFile;// 拍照输出文件，拍照成功后才作为头像
 
     private LinearLayout ll_pic;
     private TextView tv_cancel, tv_complete;
@@ -516,8 +517,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Uses request code 0. The camera writes to EXTRA_OUTPUT and returns no data, so the path and
-     * URI are kept in fields for onActivityResult. When external storage is not mounted, nothing
+     * Uses request code 0. The camera writes to EXTRA_OUTPUT and returns no data, so the file is
+     * kept in a field for onActivityResult; the chosen image changes only when the photo is taken. When external storage is not mounted, nothing
      * happens.
      */
     private void takePhoto() {
@@ -557,10 +558,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                 }
 
-                imgPath = file.getAbsolutePath();
-                imageUri = Uri.fromFile(file);
+                photoFile = file;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 
                 startActivityForResult(intent, 0);
 
@@ -576,8 +576,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             try {
 
+                imageUri = Uri.fromFile(photoFile);
                 bit = PicUtils.getSmallBitmap(this, imageUri);
-                imgPath = "file://" + imgPath;
+                imgPath = "file://" + photoFile.getAbsolutePath();
                 sdv_pic.setImageURI(imgPath);
 
             } catch (FileNotFoundException e) {

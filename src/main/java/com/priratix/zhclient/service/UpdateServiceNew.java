@@ -182,7 +182,8 @@ public class UpdateServiceNew {
                 }
 
                 ftp.changeWorkingDirectory(REMOTE_PATH);
-                ftp.enterLocalActiveMode();
+                // 被动模式：由客户端发起数据连接，NAT 后的手机也能列目录和下载
+                ftp.enterLocalPassiveMode();
                 ftp.setControlEncoding("utf-8");
                 ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 
@@ -202,7 +203,8 @@ public class UpdateServiceNew {
                     mkFile.mkdirs();
                 }
 
-                String localPath = mkFile.getAbsolutePath() + File.separator + fileName;
+                // 本地只取文件名，保存位置不出下载目录
+                String localPath = mkFile.getAbsolutePath() + File.separator + new File(fileName).getName();
 
                 boolean isMatch = false;
                 FTPFile rf = null;

@@ -439,7 +439,8 @@ public class UpdateServiceOld extends Service {
             }
 
             ftp.changeWorkingDirectory(REMOTE_PATH);
-            ftp.enterLocalActiveMode();
+            // 被动模式：由客户端发起数据连接，NAT 后的手机也能列目录和下载
+            ftp.enterLocalPassiveMode();
             ftp.setControlEncoding("utf-8");
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
 
@@ -454,7 +455,8 @@ public class UpdateServiceOld extends Service {
 
             File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "zhclient");
             if (!storageDir.exists()) storageDir.mkdirs();
-            String localFilename = storageDir.getAbsolutePath() + File.separator + remoteFilename;
+            // 本地只取文件名，保存位置不出下载目录
+            String localFilename = storageDir.getAbsolutePath() + File.separator + new File(remoteFilename).getName();
 
             boolean containFile = false;
 
@@ -521,7 +523,7 @@ public class UpdateServiceOld extends Service {
                             success.obj = new File(localFilename);
                             mServiceHandler.sendMessage(success);
                         }
-                    } else {
+                    } else if (!isPause) {// 暂停中断的传输不算失败
                         Message fail = mServiceHandler.obtainMessage();
                         fail.what = RequestType.FAILURE;
                         fail.obj = ErrorType.DOWNLOAD_FAIL;

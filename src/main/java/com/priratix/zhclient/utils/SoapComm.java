@@ -1,6 +1,7 @@
 package com.priratix.zhclient.utils;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.priratix.zhclient.MyApplication;
@@ -102,7 +103,7 @@ public class SoapComm {
                 } catch (Exception e) {
                     Intent intent = new Intent("soap_quest_action");
                     intent.putExtra("exception", e.getMessage());
-                    MyApplication.getContext().sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(intent);
                     LogUtils.e(TAG, "IOException: " + e.getMessage());
                     LogUtils.writeLog("异常:\n" + e.getMessage() + "\n----------\n");
                 }
@@ -144,7 +145,7 @@ public class SoapComm {
                     if (isTips) {
                         Intent intent = new Intent("soap_quest_action");
                         intent.putExtra("exception", e.getMessage());
-                        MyApplication.getContext().sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(intent);
                     }
                 }
             }
@@ -184,7 +185,7 @@ public class SoapComm {
                     Intent intent = new Intent("soap_quest_action");
                     intent.putExtra("requestCode", requestCode);
                     intent.putExtra("exception", e.getMessage());
-                    MyApplication.getContext().sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(intent);
                 }
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(action1);

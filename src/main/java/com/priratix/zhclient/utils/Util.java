@@ -471,7 +471,8 @@ public class Util {
 
 	public static byte bcdToByte(byte b) {
 		// Reverses byteToBCD: 0x45 gives 45.
-		byte res = (byte) ((b / 16) * 10 + (b % 16));
+		// 按无符号取高低半字节，0x80-0x99 也能还原
+		byte res = (byte) (((b & 0xFF) / 16) * 10 + (b & 0x0F));
 		return res;
 	}
 

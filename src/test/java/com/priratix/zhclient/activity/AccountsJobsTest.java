@@ -3,11 +3,17 @@ package com.priratix.zhclient.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
@@ -28,6 +34,7 @@ import com.priratix.zhclient.bean.ScheduleDetailInfo;
 import com.priratix.zhclient.service.PushService;
 import com.priratix.zhclient.utils.SpUtils;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -43,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
@@ -52,6 +61,7 @@ import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -291,12 +301,36 @@ public class AccountsJobsTest {
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        // the camera opened then cancelled keeps the album's image
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        click(a, R.id.ll_pic);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, new Intent());
         click(a, R.id.tv_complete);
         await(a::isFinishing);
         assertEquals("小李", u.profile.get("nickName"));
         assertEquals(2, u.profile.get("sex"));
         assertTrue(u.profile.get("headUrl").toString().startsWith("http://127.0.0.1:"));
         assertTrue(sp.read("backup_data", "").contains("小李"));
+        assertTrue(new JSONArray(sp.read("backup_data", "")).getJSONObject(0).getString("headUrl").endsWith("/external/images/media/7"));
+    }
+
+    /** The phone's media store, as far as starting the camera asks it: the photo file is scanned as itself. */
+    public static class MediaScan extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -327,7 +361,9 @@ public class AccountsJobsTest {
         DriverInfo d = new DriverInfo();
         d.setDriverName("张师傅");
         d.setDriverPhone("13900000009");
-        SendMessageActivity s = build(SendMessageActivity.class, new Intent(app, SendMessageActivity.class).putExtra("driver_info", d));
+        // left and back: still one listener, so one toast per answer
+        SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class,
+                new Intent(app, SendMessageActivity.class).putExtra("driver_info", d)).setup().pause().stop().restart().resume().get();
         ((ListView) s.findViewById(R.id.lv_msg)).performItemClick(null, 1, 1);
         click(s, R.id.btn_send);
         ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
@@ -335,6 +371,7 @@ public class AccountsJobsTest {
         assertEquals("我马上到,请稍等", p.getText());
         s.sendOrderedBroadcast(shadowOf(p.getSentIntent()).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
         awaitToast("发送消息成功");
+        assertEquals(1, ShadowToast.shownToastCount());
         s.sendBroadcast(shadowOf(p.getDeliveryIntent()).getSavedIntent());
         awaitToast("司机已经成功接收消息");
     }
@@ -384,6 +421,10 @@ public class AccountsJobsTest {
             sp.write("MainServerSoapPort", closed.getLocalPort());
         }
         LoginActivity a = build(LoginActivity.class, null);
+        // 其他应用发来的同名广播不弹框
+        a.sendBroadcast(new Intent(BaseActivity.SOAP_QUEST_ACTION).putExtra("exception", "伪造"));
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
         type(a, R.id.til_tel, PHONE);
         type(a, R.id.til_pwd, PWD);
         click(a, R.id.btn_login);

@@ -142,15 +142,28 @@ public class OrdersJobsTest {
 
     @Test
     public void tripListPagesRefreshesAndCancelsWithReason() throws Exception {
-        for (int i = 0; i < 12; i++) place("起点" + i);
         ScheduleActivity a = Robolectric.setupActivity(ScheduleActivity.class);
         ListView lv = a.findViewById(R.id.lv_schedule);
+        View empty = a.findViewById(R.id.tv_empty);
+        until(() -> empty.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 12; i++) place("起点" + i);
+        ((SwipeRefreshLayout.OnRefreshListener) a).onRefresh();
         until(() -> lv.getAdapter().getCount() == 10 + 1);
-        // scrolled to the end: the footer is on screen
+        assertEquals(View.GONE, empty.getVisibility());
+        // a refused refresh keeps the rows and their page
+        state.user("13900000001").token = "tk0";
+        ((SwipeRefreshLayout.OnRefreshListener) a).onRefresh();
+        until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        state.user("13900000001").token = "tk1";
+        // scrolled to the end: the footer is on screen; stopping there twice loads the next page once
         lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 480, 8000);
         shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
-        until(() -> lv.getAdapter().getCount() == 12 + 1);
+        shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+        until(() -> lv.getAdapter().getCount() >= 12 + 1);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(12 + 1, lv.getAdapter().getCount());
         assertEquals(a.getString(R.string.no_more), ((TextView) a.findViewById(R.id.tv_loading)).getText().toString());
 
         String newest = place("新起点");

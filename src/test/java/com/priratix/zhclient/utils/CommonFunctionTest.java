@@ -15,6 +15,8 @@ public class CommonFunctionTest {
         assertEquals(99, CommonFunction.BCDArrayToInt(new byte[]{(byte) 0x99}));
         // the phone number survives the round trip through the header helper
         assertEquals("013812345678", Util.BCD6ToMobileNumber(CommonFunction.convertStringToBCD6("013812345678"), 0));
+        // 80-99 encode above 0x7F and still decode back
+        assertArrayEquals(new byte[]{45, 99}, Util.bcdAtoByteA(Util.byteAtoBCDA(new byte[]{45, 99})));
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.priratix.zhclient.utils;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,13 +86,21 @@ public class SoapCommSoapTest {
             closed = s.getLocalPort();
         }
         pointAt(closed);
+        // 应用内广播：只有本应用的接收器收到
+        List<Intent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("soap_quest_action"));
         SoapComm soapComm = new SoapComm();
         soapComm.soapQuest(soapComm.toInputData("sendRandcode", "setdata", new HashMap<>()), jo -> reply = jo, 1);
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         for (int i = 0; i < 250 && sent.isEmpty(); i++) {
             Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         Intent intent = sent.get(0);
         assertEquals("soap_quest_action", intent.getAction());
         assertNotNull(intent.getStringExtra("exception"));
