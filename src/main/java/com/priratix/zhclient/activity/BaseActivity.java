@@ -124,6 +124,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityUtils.remove(this);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
     }
 
     //////////////// util region //////////////////

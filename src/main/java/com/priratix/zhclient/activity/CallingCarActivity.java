@@ -734,6 +734,14 @@ public class CallingCarActivity extends BaseActivity implements View.OnClickList
         {
             alertDialog.dismiss();
         }
+        if (carTypeDialog != null && carTypeDialog.isShowing())
+        {
+            carTypeDialog.dismiss();
+        }
+        if (toTaxiDialog != null && toTaxiDialog.isShowing())
+        {
+            toTaxiDialog.dismiss();
+        }
         if (iv_rotate != null)
         {
             iv_rotate.clearAnimation();

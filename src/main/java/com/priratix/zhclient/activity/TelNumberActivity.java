@@ -276,6 +276,15 @@ public class TelNumberActivity extends BaseActivity implements View.OnClickListe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     private int i = 60;
     /**
      * Created in a field initializer, so the no-argument Handler binds to the thread building the

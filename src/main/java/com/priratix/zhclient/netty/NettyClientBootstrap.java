@@ -65,9 +65,11 @@ public class NettyClientBootstrap {
             } else {//若连接失败
                 LogUtils.i(TAG, "startNetty: 长连接失败,2s后重连");
                 if (!closeFlag) {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             if (!closeFlag) {
                                 startNetty();
                             }

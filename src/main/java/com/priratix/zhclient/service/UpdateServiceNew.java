@@ -157,12 +157,15 @@ public class UpdateServiceNew {
 
             LogUtils.i(TAG, "download: " + fileName + ", thread start");
             FTPClient ftp = new FTPClient();
+            OutputStream out = null;
+            InputStream input = null;
             try {
 
                 ftp.connect(SpUtils.getSp().read(SP_FTP_ADDRESS, IP), SpUtils.getSp().read(SP_FTP_PORT, PORT));
                 int reply = ftp.getReplyCode();
                 if (!FTPReply.isPositiveCompletion(reply)) {
 
+                    ftp.disconnect();
                     if (!isSuspend) {
                         notifyHandler(RequestType.FAILURE, ErrorType.CONNECT_FAIL);
                     }
@@ -246,9 +249,9 @@ public class UpdateServiceNew {
                         int downloadStep = 3;
 
                         // 从本地已有的长度处继续下载
-                        OutputStream out = new FileOutputStream(localFile, true);
+                        out = new FileOutputStream(localFile, true);
                         ftp.setRestartOffset(localFileSize);
-                        InputStream input = ftp.retrieveFileStream(rf.getName());
+                        input = ftp.retrieveFileStream(rf.getName());
                         byte[] b = new byte[1024];
                         int length = 0;
 
@@ -303,6 +306,12 @@ public class UpdateServiceNew {
                 ftp.disconnect();
             } catch (IOException e) {
                 LogUtils.e(TAG, "download: " + e.getMessage());
+                org.apache.commons.net.io.Util.closeQuietly(out);
+                org.apache.commons.net.io.Util.closeQuietly(input);
+                try {
+                    ftp.disconnect();
+                } catch (IOException ignored) {
+                }
                 if (!isSuspend) {
                     notifyHandler(RequestType.FAILURE, ErrorType.UNKNOWN_ERROR);
                 }
@@ -334,8 +343,7 @@ public class UpdateServiceNew {
 
         versionInfo = new VersionInfo();
 
-        try {
-            InputStream is = new FileInputStream(xmlFile);
+        try (InputStream is = new FileInputStream(xmlFile)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(is, "utf-8");
             int type = parser.getEventType();
