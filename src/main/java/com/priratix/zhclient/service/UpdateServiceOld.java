@@ -70,7 +70,7 @@ public class UpdateServiceOld extends Service {
     private static ProgressDialog progressDialog;
     private VersionInfo versionInfo;
     private static boolean isUpdate;
-    private boolean isPause;
+    private volatile boolean isPause;
     
     public static void update(Context context) {
         if (!isUpdate) {

@@ -100,6 +100,7 @@ public class SoapComm {
                     subscriber.onNext(outputJason);
                     subscriber.onCompleted();
                 } catch (Exception e) {
+                    inSending = false;
                     Intent intent = new Intent("soap_quest_action");
                     intent.putExtra("exception", e.getMessage());
                     MyApplication.getContext().sendBroadcast(intent);
@@ -139,6 +140,7 @@ public class SoapComm {
                     subscriber.onNext(outputJason);
                     subscriber.onCompleted();
                 } catch (Exception e) {
+                    inSending = false;
                     LogUtils.e(TAG, "IOException: " + e.getMessage());
                     LogUtils.writeLog("异常:\n" + e.getMessage() + "\n----------\n");
                     if (isTips) {
@@ -178,6 +180,7 @@ public class SoapComm {
                     subscriber.onNext(outputJason);
                     subscriber.onCompleted();
                 } catch (Exception e) {
+                    inSending = false;
                     LogUtils.e(TAG, "IOException: " + e.getMessage());
                     LogUtils.writeLog("异常:\n" + e.getMessage() + "\n----------\n");
 

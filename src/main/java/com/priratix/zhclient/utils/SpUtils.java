@@ -9,6 +9,7 @@ import com.priratix.zhclient.MyApplication;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 单一SharedPreferences封装
@@ -18,7 +19,7 @@ public class SpUtils {
 
     private static final String TAG = SpUtils.class.getSimpleName();
     private static final String DEFAULT = "zhclient";
-    private static volatile Map<String, SpDecorator> instanceHolder = new HashMap<>();
+    private static volatile Map<String, SpDecorator> instanceHolder = new ConcurrentHashMap<>();
 
     public static SpDecorator getSp() {
         return getSp(null);
