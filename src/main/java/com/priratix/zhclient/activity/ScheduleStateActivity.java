@@ -313,9 +313,9 @@ public class ScheduleStateActivity extends BaseActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                LogUtils.writeLog(log.toString());
             }
         }, false);
-        LogUtils.writeLog(log.toString());
         Intent intent = new Intent();
         intent.putExtra("position", position);
         intent.putExtra("state", 6);

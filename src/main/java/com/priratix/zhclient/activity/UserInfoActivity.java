@@ -594,9 +594,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                 imageUri = data.getData();
                 bit = PicUtils.getSmallBitmap(this, imageUri);
-                // The album returns a content URI, and the displayed path is rebuilt from its path
-                // part.
-                imgPath = "content://media/" + imageUri.getPath();
+                // The album returns a content URI, which is shown and stored as it is.
+                imgPath = imageUri.toString();
                 sdv_pic.setImageURI(imgPath);
 
             } catch (FileNotFoundException e) {

@@ -207,7 +207,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
     private THSendOrder sendOrder = new THSendOrder();// 要发送的订单对象
     /**
      * 0 means immediate and 1 means appointed. It is set from the radio group when a taxi order is
-     * sent, and read when building the estimate.
+     * sent and when the estimate is built.
      */
     private int currOrderType = 0;// 0-实时；1-预约；
     private float currTip = 0f; // 当前小费
@@ -1994,6 +1994,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
         if (tv_time != null) {
             currSelectTime = tv_time.getText().toString().trim();
         }
+        currOrderType = rg_ordetype.getCheckedRadioButtonId() == R.id.rb_appointed ? 1 : 0;
         int tmpVeltype = 4;
         if (currOrderType == 0 || currOrderType == 1) {
             tmpVeltype = 1;

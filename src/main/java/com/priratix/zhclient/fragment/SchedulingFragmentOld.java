@@ -161,6 +161,9 @@ public class SchedulingFragmentOld extends BaseFragment implements View.OnClickL
     }
 
     private void centerToMyLoc() {
+        if (mCurrentLatitude == 0 && mCurrentLongitude == 0) {
+            return;
+        }
         LatLng ll = new LatLng(mCurrentLatitude, mCurrentLongitude);
         MapStatus.Builder builder = new MapStatus.Builder();
         // No zoom is set, so returning to the passenger keeps the current zoom.
@@ -185,9 +188,13 @@ public class SchedulingFragmentOld extends BaseFragment implements View.OnClickL
 
     /**
      * Called on both heading changes and location fixes, so it always sends the latest accuracy,
-     * heading and position together.
+     * heading and position together. Before the first fix, with no saved pickup point, the
+     * position is 0,0 and nothing is sent.
      */
     private void setLoc() {
+        if (mCurrentLatitude == 0 && mCurrentLongitude == 0) {
+            return;
+        }
         // 构造定位数据
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(mCurrentAccuracy)

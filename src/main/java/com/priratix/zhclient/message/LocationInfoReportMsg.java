@@ -46,7 +46,7 @@ public class LocationInfoReportMsg extends CenterMessage {
         temp = Util.getNowTime();
         System.arraycopy(temp, 0, body, 22, temp.length);
 
-        temp = CommonFunction.intToTwoBytes(distance * 10);
+        temp = CommonFunction.intToFourBytes(distance * 10);
         System.arraycopy(temp, 0, body, 28, temp.length);
 
         body[32] = (byte) signalIntensity;

@@ -189,6 +189,9 @@ public class Util {
 		StringBuilder sb = new StringBuilder("20");
 		int year = date / 10000;
 
+		if (year / 10 == 0) {
+			sb.append("0");
+		}
 		sb.append(year + "-");
 		int month = (date % 10000) / 100;
 		if (month / 10 == 0) {
