@@ -101,6 +101,7 @@ public class SoapComm {
                     subscriber.onNext(outputJason);
                     subscriber.onCompleted();
                 } catch (Exception e) {
+                    inSending = false;
                     Intent intent = new Intent("soap_quest_action");
                     intent.putExtra("exception", e.getMessage());
                     LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(intent);
@@ -140,6 +141,7 @@ public class SoapComm {
                     subscriber.onNext(outputJason);
                     subscriber.onCompleted();
                 } catch (Exception e) {
+                    inSending = false;
                     LogUtils.e(TAG, "IOException: " + e.getMessage());
                     LogUtils.writeLog("异常:\n" + e.getMessage() + "\n----------\n");
                     if (isTips) {
@@ -179,6 +181,7 @@ public class SoapComm {
                     subscriber.onNext(outputJason);
                     subscriber.onCompleted();
                 } catch (Exception e) {
+                    inSending = false;
                     LogUtils.e(TAG, "IOException: " + e.getMessage());
                     LogUtils.writeLog("异常:\n" + e.getMessage() + "\n----------\n");
 
