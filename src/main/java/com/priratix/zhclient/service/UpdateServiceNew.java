@@ -157,8 +157,6 @@ public class UpdateServiceNew {
 
             LogUtils.i(TAG, "download: " + fileName + ", thread start");
             FTPClient ftp = new FTPClient();
-            OutputStream out = null;
-            InputStream input = null;
             try {
 
                 ftp.connect(SpUtils.getSp().read(SP_FTP_ADDRESS, IP), SpUtils.getSp().read(SP_FTP_PORT, PORT));
@@ -251,9 +249,9 @@ public class UpdateServiceNew {
                         int downloadStep = 3;
 
                         // 从本地已有的长度处继续下载
-                        out = new FileOutputStream(localFile, true);
+                        OutputStream out = new FileOutputStream(localFile, true);
                         ftp.setRestartOffset(localFileSize);
-                        input = ftp.retrieveFileStream(rf.getName());
+                        InputStream input = ftp.retrieveFileStream(rf.getName());
                         byte[] b = new byte[1024];
                         int length = 0;
 
@@ -308,12 +306,6 @@ public class UpdateServiceNew {
                 ftp.disconnect();
             } catch (IOException e) {
                 LogUtils.e(TAG, "download: " + e.getMessage());
-                org.apache.commons.net.io.Util.closeQuietly(out);
-                org.apache.commons.net.io.Util.closeQuietly(input);
-                try {
-                    ftp.disconnect();
-                } catch (IOException ignored) {
-                }
                 if (!isSuspend) {
                     notifyHandler(RequestType.FAILURE, ErrorType.UNKNOWN_ERROR);
                 }
