@@ -303,6 +303,14 @@ public class CallTaxiJobsTest {
 		scanFromMenu("http://127.0.0.1/other");
 		assertEquals("友情提醒：非本系统生成二维码!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf((WebView) find(R.id.webView)).getLastLoadedUrl());
+
+		// 别的主机上同样路径的码也不打开；空的参数值显示为空
+		back();
+		ShadowToast.reset();
+		scanFromMenu("http://127.0.0.2/wxpt/pcyw?a=0&devId=D8&yyid=&sjdm=S8&plate=琼B54321&t=0&name=李师傅");
+		assertEquals("", ((TextView) find(R.id.txt_yyid)).getText().toString());
+		assertTrue(ShadowToast.showedToast("友情提醒：非本系统生成二维码!"));
+		assertNull(shadowOf((WebView) find(R.id.webView)).getLastLoadedUrl());
 	}
 
 	private void scanFromMenu(String scanned) throws Exception {

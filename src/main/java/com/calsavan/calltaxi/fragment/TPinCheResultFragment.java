@@ -1,6 +1,7 @@
 package com.calsavan.calltaxi.fragment;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import com.calsavan.baselibs.tools.TTools;
 import com.calsavan.baselibs.widgets.TBaseFragment;
+import com.calsavan.calltaxi.logic.THttpUtils;
 import com.calsavan.calltaxi.utils.TGlobalData;
 import com.calsavan.calltaxi.utils.TPageCtrl;
 import com.brasania.xtxbtaxiapp.dc.R;
@@ -83,15 +85,19 @@ public class TPinCheResultFragment extends TBaseFragment implements View.OnClick
 
 				if (param2.length >= 7)
 				{
-					txt_plate.setText(param2[4].split("\\=")[1]);
-					txt_devId.setText(param2[1].split("\\=")[1]);
-					txt_yyid.setText(param2[2].split("\\=")[1]);
-					txt_sjdm.setText(param2[3].split("\\=")[1]);
-					txt_name.setText(param2[6].split("\\=")[1]);
+					txt_plate.setText(value(param2[4]));
+					txt_devId.setText(value(param2[1]));
+					txt_yyid.setText(value(param2[2]));
+					txt_sjdm.setText(value(param2[3]));
+					txt_name.setText(value(param2[6]));
 				}
 			}
 		}
-		if (res.indexOf("http:") >= 0 && res.indexOf("wxpt") >=0 && res.indexOf("pcyw") >= 0)
+		// 本系统的二维码：http 地址，主机与本应用的服务器相同，路径含 wxpt 和 pcyw
+		Uri uri = Uri.parse(res);
+		String path = uri.getPath() == null ? "" : uri.getPath();
+		if ("http".equals(uri.getScheme()) && Uri.parse(THttpUtils.QUERY_RSITE_HTTP).getHost().equals(uri.getHost())
+				&& path.indexOf("wxpt") >= 0 && path.indexOf("pcyw") >= 0)
 		{
 			WebView webView = (WebView) view.findViewById(R.id.webView);
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -105,6 +111,15 @@ public class TPinCheResultFragment extends TBaseFragment implements View.OnClick
 		TTools.javaDeb(res);
 
 		return view;
+	}
+
+	/**
+	 * 参数的值：等号后的部分；没有等号时为空
+	 */
+	private static String value(String param)
+	{
+		String[] kv = param.split("\\=", -1);
+		return kv.length >= 2 ? kv[1] : "";
 	}
 
 	@Override
