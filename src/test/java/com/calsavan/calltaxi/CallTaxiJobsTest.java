@@ -204,6 +204,17 @@ public class CallTaxiJobsTest {
 
 	@Test
 	public void registerPageOpensFromTheLoginPage() throws Exception {
+		// DrawerActivity 打开的个人资料页面只有登录页一页：注册页替换它，不离开本界面
+		TGlobalData.isShowPersonInfo = true;
+		activity = Robolectric.buildActivity(CallTaxiActivity.class).setup().get();
+		idle();
+		assertTrue(top() instanceof TLoginFragment);
+		click(R.id.tv_reg);
+		until(() -> shown(TRegisterFragment.class));
+		assertFalse(activity.isFinishing());
+		back();
+		assertTrue(activity.isFinishing());
+
 		open();
 		until(() -> shown(TLoginFragment.class));
 		click(R.id.tv_reg);

@@ -89,7 +89,13 @@ public class TPageCtrl {
 	 * @param fragment 待显示的新Fragment
 	 */
 	public static synchronized void replaceFragment(final TBaseFragment fragment) {
-		backFragment();
+		if (arrFragments.size() <= 1) {
+			// 只有一个页面时直接出栈，不走退出程序的提示
+			TGlobalData.activity.getSupportFragmentManager().popBackStack();
+			arrFragments.clear();
+		} else {
+			backFragment();
+		}
 		addFragment(fragment);
 	}
 	
