@@ -240,8 +240,8 @@ public class CallTaxiJobsTest {
 		assertEquals(View.GONE, find(R.id.layout_yhq).getVisibility());
 
 		click(R.id.layout_xc);
-		until(() -> shown(TXcFragment.class) && find(R.id.tv_empty).getVisibility() == View.VISIBLE);
-		assertEquals("暂无进行中的行程", ((TextView) find(R.id.tv_empty)).getText().toString());
+		until(() -> shown(TXcFragment.class) && "暂无进行中的行程".equals(((TextView) find(R.id.tv_empty)).getText().toString()));
+		assertEquals(View.VISIBLE, find(R.id.tv_empty).getVisibility());
 		back();
 		click(R.id.layout_zh);
 		Intent zh = shadowOf(activity).getNextStartedActivity();
