@@ -390,11 +390,15 @@ public class TaxiHttpJobsTest {
 		page(R.id.layout_update).performClick();
 		waitFor(() -> ShadowToast.showedToast("版本最新，无需更新"));
 
-		server.http.versionCode = 2;
-		server.http.versionName = "2.0";
+		server.http.versionCode = 3;
+		server.http.versionName = "3.0";
 		page(R.id.layout_update).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("发现新版本2.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_title)).getText().toString());
+		assertEquals("发现新版本3.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_title)).getText().toString());
+		// 服务器上没有这个安装包：下载失败，不说下载完毕
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_positive).performClick();
+		waitFor(() -> ShadowToast.showedToast("安装包下载失败"));
+		assertFalse(ShadowToast.showedToast("安装包下载完毕，在"));
 	}
 
 	@Test

@@ -130,7 +130,9 @@ public class TDownLoadTask {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (downFinish != null) {
+			if (result != 0) {
+				ToastUtils.getInstance().showToast("安装包下载失败");
+			} else if (downFinish != null) {
 				ToastUtils.getInstance().showToast("安装包下载完毕，在"+apkPathString);
 				downFinish.onDownLoadFinished(apkPathString);
 			}
