@@ -2,15 +2,16 @@ package com.calsavan.calltaxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,15 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import standin.State;
@@ -125,15 +127,10 @@ public class TaxiHttpJobsTest {
 
 	private void open() throws Exception {
 		act = Robolectric.buildActivity(CallTaxiActivity.class).setup().get();
-		// 两个对话框单例建在进程的第一个界面上；每个测试是新的进程状态之外的新界面，这里换成本界面的
+		// 倒计时框单例建在进程的第一个界面上；每个测试是新的进程状态之外的新界面，这里换成本界面的
 		Field daojishi = TDaojishiDialog.class.getDeclaredField("daojishiDialog");
 		daojishi.setAccessible(true);
 		daojishi.set(null, null);
-		Constructor<THudProgressDialog> hud = THudProgressDialog.class.getDeclaredConstructor(Context.class, int.class);
-		hud.setAccessible(true);
-		Field hudField = THudProgressDialog.class.getDeclaredField("hudProgressDialog");
-		hudField.setAccessible(true);
-		hudField.set(null, hud.newInstance(act, R.style.common_dialog));
 		waitFor(() -> TGlobalData.baseData != null && act.findViewById(R.id.view_sendOrderView).isShown());
 	}
 
@@ -240,6 +237,7 @@ public class TaxiHttpJobsTest {
 		TDaojishiDialog.getInstance().findViewById(R.id.btDdjs_cancel).performClick();
 		waitFor(() -> o.state == 6);
 		assertEquals("点错了", o.fields.get("cancelres"));
+
 	}
 
 	@Test
@@ -399,6 +397,24 @@ public class TaxiHttpJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_positive).performClick();
 		waitFor(() -> ShadowToast.showedToast("安装包下载失败"));
 		assertFalse(ShadowToast.showedToast("安装包下载完毕，在"));
+	}
+
+	@Test
+	public void progressDialogShowsOnTheCurrentScreenAndTimesOutFromItsLatestShow() throws Exception {
+		ActivityController<CallTaxiActivity> screen = Robolectric.buildActivity(CallTaxiActivity.class).setup();
+		THudProgressDialog.getInstance().show();
+		THudProgressDialog.getInstance().dismiss();
+		// 旋转后重建的界面；上一次显示的计时不再关闭新的进度框
+		act = screen.recreate().get();
+		THudProgressDialog hud = THudProgressDialog.getInstance();
+		assertSame(act, ((ContextThemeWrapper) hud.getContext()).getBaseContext());
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		hud.show();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertTrue(hud.isShowing());
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertFalse(hud.isShowing());
+		assertTrue(ShadowToast.showedToast("网络连接失败，请检查您的网络"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.brasania.xtxbtaxiapp.dc.R;
 import com.calsavan.baselibs.widgets.TDaojishiDialog;
-import com.calsavan.calltaxi.dialog.THudProgressDialog;
 import com.calsavan.calltaxi.fragment.TNetCurrOrderFragment;
 import com.calsavan.calltaxi.fragment.TPayFragment;
 import com.calsavan.calltaxi.logic.TDataRecvManager;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -140,15 +137,10 @@ public class TaxiUdpJobsTest {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		act = Robolectric.buildActivity(CallTaxiActivity.class, next).setup().get();
-		// 两个对话框单例建在本进程的第一个界面上，换成本界面的
+		// 倒计时框单例建在本进程的第一个界面上，换成本界面的
 		Field daojishi = TDaojishiDialog.class.getDeclaredField("daojishiDialog");
 		daojishi.setAccessible(true);
 		daojishi.set(null, null);
-		Constructor<THudProgressDialog> hud = THudProgressDialog.class.getDeclaredConstructor(Context.class, int.class);
-		hud.setAccessible(true);
-		Field hudField = THudProgressDialog.class.getDeclaredField("hudProgressDialog");
-		hudField.setAccessible(true);
-		hudField.set(null, hud.newInstance(act, R.style.common_dialog));
 		waitFor(() -> TGlobalData.baseData != null && act.findViewById(R.id.view_sendOrderView).isShown());
 
 		((TSendOrderView) act.findViewById(R.id.view_sendOrderView)).setCarType(2);

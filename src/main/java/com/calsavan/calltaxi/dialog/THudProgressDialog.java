@@ -20,7 +20,7 @@ public class THudProgressDialog extends Dialog
 {
 	/**
 	 * Built when the class is first loaded, using TGlobalData.activity as it is at that moment, so
-	 * it must already be set.
+	 * it must already be set. getInstance builds it again once TGlobalData.activity has changed.
 	 */
 	private static THudProgressDialog hudProgressDialog = new THudProgressDialog(TGlobalData.activity,
 			R.style.common_dialog);
@@ -29,6 +29,7 @@ public class THudProgressDialog extends Dialog
 	private TextView tvMsg = null;
 	private RotateAnimation rotateAnimation = null;
 	private THudProgressDialog.TIProcessDialogTimeOut dialogTimeOut;
+	private static int showCount = 0;
 
 	@SuppressLint("InflateParams")
 	private THudProgressDialog(Context context, int theme)
@@ -76,7 +77,7 @@ public class THudProgressDialog extends Dialog
 
 	public static THudProgressDialog getInstance()
 	{
-		if (null == hudProgressDialog)
+		if (null == hudProgressDialog || hudProgressDialog.context != TGlobalData.activity)
 		{
 			hudProgressDialog = new THudProgressDialog(TGlobalData.activity, R.style.common_dialog);
 		}
@@ -106,10 +107,13 @@ public class THudProgressDialog extends Dialog
 		if (dialogTimeOut != null)
 		{
 			// new Handler() binds to the calling thread's Looper, so show() must run on a thread
-			// that has one. Every call to show() starts its own timer.
+			// that has one. Every call to show() starts its own timer; only the latest one counts.
+			final int showNo = ++showCount;
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					THudProgressDialog.this.dialogTimeOut.onTimeout();
+					if (showNo == showCount) {
+						THudProgressDialog.this.dialogTimeOut.onTimeout();
+					}
 				}
 			}, dialogTimeOut.getTimeoutTime());
 		}
