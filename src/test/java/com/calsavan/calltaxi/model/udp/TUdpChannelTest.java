@@ -144,9 +144,10 @@ public class TUdpChannelTest {
         dispose.invoke(resend); // within the time span: no resend
         assertEquals(1, body.getResendMsg().getSendCount());
 
-        // a notice for another order is no answer; one for this order is
+        // a notice for another order is no answer; one for this order answers both of its registers
+        resend.addResender(new TCon2Server(new T01Register("13812345678", 7)));
         resend.handlerMessage(new TCon2Server(body(T83NoticeOrderStatus.class, "{\"res\":true,\"orderid\":8,\"orderstate\":1}")));
-        assertEquals(1, queue.size());
+        assertEquals(2, queue.size());
         resend.handlerMessage(new TCon2Server(body(T83NoticeOrderStatus.class, "{\"res\":true,\"orderid\":7,\"orderstate\":1}")));
         assertEquals(0, queue.size());
 

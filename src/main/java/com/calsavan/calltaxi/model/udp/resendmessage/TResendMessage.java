@@ -68,12 +68,12 @@ public class TResendMessage{
             for(int i = 0; i <resenders.size(); i++){
                 TCon2Server lCon2Server = resenders.get(i);
                 if( lCon2Server == null ){
-                    resenders.remove(i);
+                    resenders.remove(i--);
                     continue;
                 }
                 TAProtocolItem taProtocolItem = lCon2Server.getMsgBody();
                 if(taProtocolItem == null || !TIResendMessage.class.isAssignableFrom(taProtocolItem.getClass())  ) {
-                    resenders.remove(i);
+                    resenders.remove(i--);
                     continue;
                 }
                 TIResendMessage tIResendMsg = (TIResendMessage) taProtocolItem;
@@ -93,7 +93,7 @@ public class TResendMessage{
                 // reply.
                 if( taResendMsg.getSendCount()>= taResendMsg.getTotalCount() ){
                     taResendMsg.doSelf(this);
-                    resenders.remove(i);
+                    resenders.remove(i--);
                 }
             }
         }
@@ -122,18 +122,18 @@ public class TResendMessage{
             for(int i = 0; i <resenders.size(); i++){
                 TCon2Server lCon2Server = resenders.get(i);
                 if( lCon2Server == null ){
-                    resenders.remove(i);
+                    resenders.remove(i--);
                     continue;
                 }
                 TAProtocolItem taProtocolItem = lCon2Server.getMsgBody();
                 if(taProtocolItem != null && TIResendMessage.class.isAssignableFrom(taProtocolItem.getClass()) ) {
                     tIResendMsg = (TIResendMessage) taProtocolItem;
                 }else{
-                    resenders.remove(i);
+                    resenders.remove(i--);
                     continue;
                 }
                 if( tIResendMsg.getResendMsg().disposeReceive(con2server.getMsgBody()) ) {
-                    resenders.remove(i);
+                    resenders.remove(i--);
                 }
             }
         }
