@@ -43,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -238,6 +240,21 @@ public class TaxiHttpJobsTest {
 		waitFor(() -> o.state == 6);
 		assertEquals("点错了", o.fields.get("cancelres"));
 
+		// 司机已接单才点取消：服务器拒绝，取消只重发一次
+		act.findViewById(R.id.btIp_sendorder).performClick();
+		waitFor(() -> server.state.orders.size() == 2);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(30);
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+		}
+		server.state.orders.values().forEach(x -> { if (x != o) server.state.move(x, 14); });
+		TDaojishiDialog.getInstance().findViewById(R.id.btDdjs_cancel).performClick();
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(30);
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(2, shadowOf(act.getApplication()).getShownToasts().stream().filter(t -> String.valueOf(
+				(Object) ReflectionHelpers.getField(Shadow.extract(t), "text")).startsWith("取消失败")).count());
 	}
 
 	@Test

@@ -136,6 +136,8 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 	private float currTip = 0;
 	// 代驾单发送的预估金额
 	private double currYj = 0;
+	/** 被拒的取消已重发过一次 */
+	private boolean isCancelResent = false;
 
 	/**
 	 * Fee sent with every order. It starts from base data and is replaced by a positive estimate
@@ -1482,12 +1484,15 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		boolean res = obj.isSuccess();
 
 		if (!res) {
-			// A refused cancel is sent again at once, and this repeats for every refusal received.
+			// A refused cancel is sent again once; a refused resend is only shown.
 			ToastUtils.getInstance().showToast("取消失败 ： " + obj.getMsg());
 
 			// 尝试重新取消
-			cancelOrder("点错了，重发");
+			if (!isCancelResent) {
+				cancelOrder("点错了，重发");
+			}
 		}
+		isCancelResent = !res && !isCancelResent;
 	}
 
 	/**
