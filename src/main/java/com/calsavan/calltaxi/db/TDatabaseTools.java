@@ -10,7 +10,7 @@ import com.calsavan.calltaxi.db.model.TDBMapSearchWords;
 @SuppressLint("DefaultLocale")
 public class TDatabaseTools extends TADatabaseTools
 {
-	private static TDatabaseTools tDatabaseHelper = null;
+	private static volatile TDatabaseTools tDatabaseHelper = null;
 	public static final String DB_NAME = "njty.db";
 	public static final String DB_PATH = TSysGlobalData.CONF_PATH + DB_NAME;
 
@@ -28,11 +28,12 @@ public class TDatabaseTools extends TADatabaseTools
 			{
 				if (tDatabaseHelper == null)
 				{
-					tDatabaseHelper = new TDatabaseTools();
+					TDatabaseTools tools = new TDatabaseTools();
 					// The database opens only after the constructor returns; the tables are
-					// created once db is set.
-					tDatabaseHelper.db = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
-					tDatabaseHelper.createTables();
+					// created once db is set, and only then is the instance handed out.
+					tools.db = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
+					tools.createTables();
+					tDatabaseHelper = tools;
 				}
 			}
 		}

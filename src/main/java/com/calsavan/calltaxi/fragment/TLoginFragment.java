@@ -120,6 +120,12 @@ public class TLoginFragment extends TBaseFragment implements View.OnClickListene
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(task);
+	}
+	
+	@Override
 	public void recvData(Object obj) {
 		Log.i("", " -- recvData --"+obj);
 		if(obj!=null){

@@ -125,11 +125,10 @@ public class GetEstimatedMoney {
 				return;
 			}
 			double yj = 0;
-			// Distances of all returned paths are added together, in metres.
+			// The first returned path gives the distance, in metres; any others are alternatives.
 			if (result.getPaths() != null && result.getPaths().size() > 0) {
-				for (DrivePath drivePath : result.getPaths()) {
-					yj += drivePath.getDistance();
-				}
+				DrivePath drivePath = result.getPaths().get(0);
+				yj = drivePath.getDistance();
 			}
 			TTools.javaDeb("--------在获取预估费用中，上车到目的地的距离：" + yj);
 
