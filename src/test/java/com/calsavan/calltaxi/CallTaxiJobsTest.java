@@ -204,6 +204,17 @@ public class CallTaxiJobsTest {
 
 	@Test
 	public void registerPageOpensFromTheLoginPage() throws Exception {
+		// DrawerActivity 打开的个人资料页面只有登录页一页：注册页替换它，不离开本界面
+		TGlobalData.isShowPersonInfo = true;
+		activity = Robolectric.buildActivity(CallTaxiActivity.class).setup().get();
+		idle();
+		assertTrue(top() instanceof TLoginFragment);
+		click(R.id.tv_reg);
+		until(() -> shown(TRegisterFragment.class));
+		assertFalse(activity.isFinishing());
+		back();
+		assertTrue(activity.isFinishing());
+
 		open();
 		until(() -> shown(TLoginFragment.class));
 		click(R.id.tv_reg);
@@ -229,8 +240,8 @@ public class CallTaxiJobsTest {
 		assertEquals(View.GONE, find(R.id.layout_yhq).getVisibility());
 
 		click(R.id.layout_xc);
-		until(() -> shown(TXcFragment.class) && find(R.id.tv_empty).getVisibility() == View.VISIBLE);
-		assertEquals("暂无进行中的行程", ((TextView) find(R.id.tv_empty)).getText().toString());
+		until(() -> shown(TXcFragment.class) && "暂无进行中的行程".equals(((TextView) find(R.id.tv_empty)).getText().toString()));
+		assertEquals(View.VISIBLE, find(R.id.tv_empty).getVisibility());
 		back();
 		click(R.id.layout_zh);
 		Intent zh = shadowOf(activity).getNextStartedActivity();
@@ -302,6 +313,14 @@ public class CallTaxiJobsTest {
 		back(); // 扫码页面已被结果页替换，返回到菜单
 		scanFromMenu("http://127.0.0.1/other");
 		assertEquals("友情提醒：非本系统生成二维码!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf((WebView) find(R.id.webView)).getLastLoadedUrl());
+
+		// 别的主机上同样路径的码也不打开；空的参数值显示为空
+		back();
+		ShadowToast.reset();
+		scanFromMenu("http://127.0.0.2/wxpt/pcyw?a=0&devId=D8&yyid=&sjdm=S8&plate=琼B54321&t=0&name=李师傅");
+		assertEquals("", ((TextView) find(R.id.txt_yyid)).getText().toString());
+		assertTrue(ShadowToast.showedToast("友情提醒：非本系统生成二维码!"));
 		assertNull(shadowOf((WebView) find(R.id.webView)).getLastLoadedUrl());
 	}
 
