@@ -63,10 +63,10 @@ public class TADatabaseTools {
 			// Runs the statement inside a non-exclusive transaction, so other connections can
 			// still read meanwhile.
 			db.beginTransactionNonExclusive();
-			execSQLNoTrans(sql);
-			db.setTransactionSuccessful();		
+			res = execSQLNoTrans(sql);
+			if(res)
+				db.setTransactionSuccessful();		
 			db.endTransaction();
-			res = true;
 		} catch (SQLiteException e) {
 			TTools.javaErr("ERR : " + sql);
 			TTools.javaErr(e);
@@ -82,6 +82,7 @@ public class TADatabaseTools {
 		boolean res = false;
 		try {
 			db.execSQL(sql);
+			res = true;
 		} catch (SQLiteException e) {
 			TTools.javaErr("ERR : " + sql);
 			TTools.javaErr(e);
@@ -192,12 +193,14 @@ public class TADatabaseTools {
 							sql = sql + ", " + field.getName() + " varchar(128) ";
 						}else if(isArrayClass(type)){
 							sql = sql + ", " + field.getName() + " varchar(128) ";
-						}else if(Object.class.isAssignableFrom(type)){
-							// Every reference type that is not a string or an array lands here,
-							// including the wrapper Boolean, and its own fields are added as
-							// columns. Primitive boolean is the only field type that falls through
-							// to the empty branch and gets no column.
-							sql = sql + generCreateBody(type);
+						}else if(Object.class.isAssignableFrom(type) && !type.equals(Boolean.class)){
+							// Every reference type that is not a string, an array or the wrapper
+							// Boolean lands here, and its own fields are added as columns. Boolean
+							// (whose static fields are Booleans again) and primitive boolean fall
+							// through to the empty branch and get no column.
+							String body = generCreateBody(type);
+							if(body.length() > 0)
+								sql = sql + "," + body;
 						}else{
 							
 						}
@@ -311,10 +314,18 @@ public class TADatabaseTools {
 					continue;
 				}
 				
-				if(anno == null || anno.isDBField()){
+				// Only fields that createTable gave a column of their own name are written: boolean
+				// has none, and an object field has its own fields' columns, left empty.
+				Class<?> type = field.getType();
+				if((anno == null || anno.isDBField())
+						&& (isIntClass(type) || isFloatClass(type) || isStringClass(type) || isArrayClass(type))){
 					items = items +  SPRILT_FLAG + field.getName();
 					sValues = sValues + ", '" + getValueItem(obj, field) + "'";
 				}
+			}
+			if(items.length() <= 0){
+				// Nothing with a column to write, only keys the database assigns: a row of defaults.
+				return execSQL("insert into " + getTableName(cls) + " default values;");
 			}
 			items = items.substring(1);
 			sValues = sValues.substring(1);
@@ -400,7 +411,9 @@ public class TADatabaseTools {
 				for(Field field : fields){
 					String fieldName = field.getName();
 					TDBAnno anno = field.getAnnotation(TDBAnno.class);
-					if(anno != null && !anno.isDBField()){
+					Class<?> type = field.getType();
+					if(anno != null && !anno.isDBField()
+							|| !(isIntClass(type) || isFloatClass(type) || isStringClass(type) || isArrayClass(type))){
 						continue;
 					}
 					// Key fields form the WHERE clause and all other stored fields the SET list.
@@ -412,9 +425,14 @@ public class TADatabaseTools {
 					}
 				}
 				
-				updSql = updSql + updItem.substring(1) + " where 1 = 1" + whereItem;
-				
-				res = execSQL(updSql);
+				if(updItem.length() > 0){
+					updSql = updSql + updItem.substring(1) + " where 1 = 1" + whereItem;
+					
+					res = execSQL(updSql);
+				}else{
+					// Only key fields: there is nothing to set.
+					res = true;
+				}
 			}
 			
 		}
@@ -478,13 +496,13 @@ public class TADatabaseTools {
 								Integer value = cursor.getInt(cursor.getColumnIndex(fieldName));
 								setMethod.invoke(obj, value.intValue());	
 							}else if(fieldType.equals(long.class) || fieldType.equals(Long.class)){
-								Integer value = cursor.getInt(cursor.getColumnIndex(fieldName));
+								Long value = cursor.getLong(cursor.getColumnIndex(fieldName));
 								setMethod.invoke(obj, value.longValue());	
 							}else if(fieldType.equals(float.class) || fieldType.equals(Float.class)){
 								Float value = cursor.getFloat(cursor.getColumnIndex(fieldName));
 								setMethod.invoke(obj, value.floatValue());	
 							}else if(fieldType.equals(double.class) || fieldType.equals(Double.class)){
-								Float value = cursor.getFloat(cursor.getColumnIndex(fieldName));
+								Double value = cursor.getDouble(cursor.getColumnIndex(fieldName));
 								setMethod.invoke(obj, value.doubleValue());	
 							}else if(isStringClass(fieldType)){
 								String value = cursor.getString(cursor.getColumnIndex(fieldName));

@@ -1,8 +1,11 @@
 package com.calsavan.calltaxi.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.calsavan.baselibs.anno.TDBAnno;
 import com.calsavan.baselibs.tools.TTools;
 import com.calsavan.calltaxi.db.model.TDBMapSearchWords;
 import com.calsavan.calltaxi.db.model.TJPlaceData;
@@ -66,5 +69,61 @@ public class TDatabaseToolsTest {
 
         TDatabaseTools.getInstance().execSQL("delete from " + table + " where type = 0");
         assertNull(home());
+    }
+
+    public static class Spot {
+        String name;
+    }
+
+    public static class Row {
+        @TDBAnno(isPK = true)
+        int id;
+        long time;
+        double lat;
+        Boolean seen;
+        Spot spot;
+        public void setId(int id) { this.id = id; }
+        public void setTime(long time) { this.time = time; }
+        public void setLat(double lat) { this.lat = lat; }
+        public void setSeen(Boolean seen) { this.seen = seen; }
+        public void setSpot(Spot spot) { this.spot = spot; }
+    }
+
+    public static class Key {
+        @TDBAnno(isPK = true, isPKNeed2Ins = true)
+        int id;
+        public void setId(int id) { this.id = id; }
+    }
+
+    @Test
+    public void rowRulesKeepValuesAndReportFailures() {
+        TTools.init(RuntimeEnvironment.getApplication(), TGlobalData.class);
+        TDatabaseTools db = TDatabaseTools.getInstance();
+        db.execSQL("drop table if exists T_Row");
+        db.execSQL("drop table if exists T_Key");
+        // an object field's own fields become columns; a Boolean field gets none
+        assertTrue(db.createTable(Row.class));
+        assertTrue(db.execSQL("update T_Row set name = null"));
+        Row r = new Row();
+        r.time = 1600000000123L;
+        r.lat = 31.2304567;
+        r.seen = true;
+        r.spot = new Spot();
+        assertTrue(db.insData(r));
+        Row back = (Row) db.getSingle("select * from T_Row", Row.class);
+        assertEquals(1600000000123L, back.time);
+        assertEquals(31.2304567, back.lat, 0);
+        assertTrue(db.updData(back));
+
+        assertFalse(db.execSQL("insert into T_Row (missing) values (1)"));
+        assertTrue(db.execSQLNoTrans("delete from T_Row"));
+
+        // a class with key fields only: the second call finds the row and updates it
+        assertTrue(db.createTable(Key.class));
+        Key k = new Key();
+        k.id = 5;
+        assertTrue(db.updOrIns(k));
+        assertTrue(db.updOrIns(k));
+        assertEquals(1, db.selData(Key.class).size());
     }
 }
