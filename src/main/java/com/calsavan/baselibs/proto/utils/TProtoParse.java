@@ -78,7 +78,15 @@ public class TProtoParse {
         byte tmpValue[] = null;
         field.setAccessible(true);
         String fieldName = field.getName();
-        tmpValue = (byte[]) field.get(obj);
+        Object preset = field.get(obj);
+        //已有值的 short[]/int[] 按其长度定长读取
+        if (preset instanceof short[]) {
+            tmpValue = new byte[((short[]) preset).length * 2];
+        } else if (preset instanceof int[]) {
+            tmpValue = new byte[((int[]) preset).length * 4];
+        } else {
+            tmpValue = (byte[]) preset;
+        }
         if (null != tmpValue) {
             res = tmpValue;
             System.arraycopy(msg, offset, res, 0, res.length);
@@ -379,7 +387,7 @@ public class TProtoParse {
                     for (int fIndex = 0; fIndex < fields.length; fIndex++) {
                         field = fields[fIndex];
                         field.setAccessible(true);
-                        if (msg.length - index - protoFixLen <= 0) {
+                        if (msg.length - index - offset - protoFixLen <= 0) {
                             return;
                         }
                         TProAnno anno = field.getAnnotation(TProAnno.class);

@@ -25,6 +25,7 @@ public class TProtoParseTest {
 
     public static class Plain {
         short s;
+        int[] ids = new int[2];
         String name;
     }
 
@@ -69,11 +70,14 @@ public class TProtoParseTest {
     public void plainClassIsFilledToo() {
         Plain p = new Plain();
         p.s = 7;
+        p.ids = new int[]{1, -2};
         p.name = "abc";
         TProtoParse parse = new TProtoParse();
-        byte[] msg = Arrays.copyOf(parse.msgBody2byte(p), 6);
+        byte[] msg = Arrays.copyOf(parse.msgBody2byte(p), 14);
         Plain back = (Plain) parse.byte2MsgBody(Plain.class, msg, 0);
         assertEquals(7, back.s);
+        // an array field that is already set is read at its length
+        assertArrayEquals(new int[]{1, -2}, back.ids);
         assertEquals("abc", back.name);
     }
 }
