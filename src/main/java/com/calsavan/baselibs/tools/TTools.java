@@ -393,6 +393,8 @@ public class TTools {
 			// the loop below would block.
 			os.writeBytes(cmd + ";");
 			os.writeBytes("exit 0 > /dev/null;\n");
+			// The process input is buffered: send the lines before reading.
+			os.flush();
 
 			InputStream in = process.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
