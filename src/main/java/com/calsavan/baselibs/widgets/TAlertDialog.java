@@ -104,11 +104,12 @@ public class TAlertDialog {
 			
 			@Override
 			public void onClick(View v) {
-				// The caller's listener runs first and the dialog closes afterwards. A null
-				// listener just closes the dialog.
+				// The caller's listener runs first and this dialog closes afterwards, not one
+				// the listener opened. A null listener just closes the dialog.
+				Dialog shown = dialog;
 				if(onSure != null)
 					onSure.onClick(v);
-				dialog.dismiss();
+				shown.dismiss();
 			}
 		});
 		btPos.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32f);
@@ -120,9 +121,10 @@ public class TAlertDialog {
 			
 			@Override
 			public void onClick(View v) {
+				Dialog shown = dialog;
 				if(onCancel != null)
 					onCancel.onClick(v);
-				dialog.dismiss();
+				shown.dismiss();
 			}
 		});
 		btNeg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32f);

@@ -26,6 +26,8 @@ import java.util.TimerTask;
  */
 public class TDaojishiDialog extends Dialog {
 	private static TDaojishiDialog daojishiDialog = null;
+	// 单例所在的界面
+	private static Context dialogContext = null;
 	
 	private ImageView min_progress;
 	private ImageView min_progress_hand;
@@ -120,11 +122,16 @@ public class TDaojishiDialog extends Dialog {
 		public void onTCancel(Dialog dialog);
 	}
 	/**
-	 * The single instance is built with TGlobalData.context on the first call, and later calls
-	 * keep that context.
+	 * The single instance is built with TGlobalData.context, the screen in front. When another
+	 * screen has come to the front, the old instance is closed and a new one is built on it.
 	 */
 	public static synchronized TDaojishiDialog getInstance(){
+		if(daojishiDialog != null && dialogContext != TGlobalData.context){
+			daojishiDialog.dismiss();
+			daojishiDialog = null;
+		}
 		if(daojishiDialog == null){
+			dialogContext = TGlobalData.context;
 			daojishiDialog = new TDaojishiDialog(TGlobalData.context);
 		}
 		
@@ -193,6 +200,8 @@ public class TDaojishiDialog extends Dialog {
 	}
 
 	private void startTime() {
+		// A show without dismiss in between must not leave the old timer running.
+		stopTime();
 		task = new TimerTask() {
 			@Override
 			public void run() {
