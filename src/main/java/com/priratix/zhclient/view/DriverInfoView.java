@@ -109,8 +109,9 @@ public class DriverInfoView extends FrameLayout implements View.OnClickListener 
         int color = driverInfo.getVehicleColor();
         String[] colors = getResources().getStringArray(R.array.vehicle_color);
         int i;
-        // Finds the entry of the vehicle_color array at the index given by the color code.
-        for (i = 0; i < colors.length; i++)
+        // Finds the entry of the vehicle_color array at the index given by the color code. An
+        // unknown code ends on the last entry, "其他".
+        for (i = 0; i < colors.length - 1; i++)
             if (i == color) break;
         tv_car.setText(colors[i] + " · " + driverInfo.getVehicleModel() + " · " + driverInfo.getVehicleBrand());
         //评分

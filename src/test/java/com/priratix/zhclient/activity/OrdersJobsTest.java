@@ -277,7 +277,10 @@ public class OrdersJobsTest {
     @Test
     public void orderMenuAndDriverCard() throws Exception {
         String id = placeAndDrive(1);
+        // a colour code the app has no name for
+        state.orders.get(id).fields.put("vehicleColor", 9.0);
         Activity a = pushed(id).get();
+        assertTrue(((TextView) a.findViewById(R.id.tv_car)).getText().toString().startsWith("其他 · "));
         String phone = (String) state.orders.get(id).fields.get("driverPhone");
         a.findViewById(R.id.iv_tel).performClick();
         assertEquals("tel:" + phone, nextStarted().getData().toString());
