@@ -369,7 +369,8 @@ public class SchedulingFragmentOld extends BaseFragment implements View.OnClickL
      */
     @Override
     public void callBack(DriverPositionInfo driverPositionInfo) {
-        if (null != driverPositionInfo) {
+        // 司机标记在首次定位后才创建
+        if (null != driverPositionInfo && null != driverMarker) {
             LatLng latLng = new LatLng(driverPositionInfo.getLatitude(), driverPositionInfo.getLongitude());
             // Counter-clockwise marker rotation, so a heading of 90 becomes 270.
             driverMarker.setRotate(360 - driverPositionInfo.getDirection());
