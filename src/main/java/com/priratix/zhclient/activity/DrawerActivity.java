@@ -1009,8 +1009,9 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
             }else {
                 //不是正式的司机二维码
                 Uri uri=Uri.parse(driverPhone);
-                String phone=uri.getQueryParameter("code");
-                String time=uri.getQueryParameter("tm");
+                // 不分层的URI（如 mailto:）没有查询参数
+                String phone=uri.isHierarchical() ? uri.getQueryParameter("code") : null;
+                String time=uri.isHierarchical() ? uri.getQueryParameter("tm") : null;
                 if (StringUtil.isPhoneNum(phone, false)) {
                     tv_driver.setText(phone);
                     tv_driver.setTag(time);

@@ -1061,8 +1061,9 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                 tv_driver.setTag("");
             } else {
                 Uri uri = Uri.parse(driverPhone);
-                String phone = uri.getQueryParameter("code");
-                String time = uri.getQueryParameter("tm");
+                // An opaque URI, such as a "mailto:" one, has no query to read.
+                String phone = uri.isHierarchical() ? uri.getQueryParameter("code") : null;
+                String time = uri.isHierarchical() ? uri.getQueryParameter("tm") : null;
                 if (StringUtil.isPhoneNum(phone, false)) {
                     tv_driver.setText(phone);
                     tv_driver.setTag(time);

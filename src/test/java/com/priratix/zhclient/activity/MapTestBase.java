@@ -4,13 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.brasania.xtxbtaxiapp.dc.R;
+import com.calsavan.baselibs.tools.TTools;
+import com.calsavan.calltaxi.CallTaxiActivity;
+import com.calsavan.calltaxi.logic.TDataRecvManager;
+import com.calsavan.calltaxi.utils.TGlobalData;
+import com.calsavan.calltaxi.utils.TMapUtil;
+import com.calsavan.calltaxi.utils.TPageCtrl;
 import com.priratix.zhclient.bean.AddressInfo;
+import com.priratix.zhclient.fragment.DrawerFragment;
 import com.priratix.zhclient.service.PushService;
 import com.priratix.zhclient.utils.SpUtils;
 
@@ -21,10 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
+import standin.TaxiHttpSide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +46,7 @@ public abstract class MapTestBase {
     static final String LOGIN = "[{\"AKEY\":\"ak1\",\"token\":\"tok1\",\"nickName\":\"乘客\",\"headUrl\":\"\"}]";
     StandInServer server;
     Application app;
+    CallTaxiActivity host;
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +80,18 @@ public abstract class MapTestBase {
         assertTrue(done.getAsBoolean());
     }
 
+    /**
+     * Lets the replies to what the app has sent come in, for a change that must not happen: a task
+     * at a time, so that an app that keeps sending cannot hold it.
+     */
+    static void idle(int ms) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(5);
+            else main.runOneTask();
+        }
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -79,6 +102,30 @@ public abstract class MapTestBase {
         DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class, i).setup().get();
         waitFor(() -> "快车".equals(text(a, R.id.tv_cartype)));
         return a;
+    }
+
+    /** The map page as the taxi side shows it (in {@link #host}) once its login has added it. */
+    View taxiPage() throws Exception {
+        server.http.listen(TaxiHttpSide.ORDER_PORT);
+        server.http.listen(TaxiHttpSide.QUERY_PORT);
+        // the taxi side's singletons outlive a test's application
+        Field ins = TMapUtil.class.getDeclaredField("ins");
+        ins.setAccessible(true);
+        ins.set(null, null);
+        Field recvers = TDataRecvManager.class.getDeclaredField("recvers");
+        recvers.setAccessible(true);
+        ((List<?>) recvers.get(TDataRecvManager.getInstance())).clear();
+        TGlobalData.isShowYanche = TGlobalData.isShowPersonInfo = false;
+        host = Robolectric.buildActivity(CallTaxiActivity.class).setup().get();
+        // as the taxi page's login leaves it
+        TTools.spSetInfo(TGlobalData.FLAG_SIM, PHONE);
+        TGlobalData.sim = PHONE;
+        SpUtils.getSp().write("token", "tok1");
+        TPageCtrl.addFragment(new DrawerFragment(), false);
+        ShadowLooper.idleMainLooper();
+        View page = TPageCtrl.getLastFragment().getView();
+        waitFor(() -> "快车".equals(((TextView) page.findViewById(R.id.tv_cartype)).getText().toString()));
+        return page;
     }
 
     static AddressInfo place(String name, double lat, double lng) {

@@ -23,10 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the driver's QR code, scanned by the camera, fills the driver field (a plain number and a URI). */
 @RunWith(RobolectricTestRunner.class)
-public class ScanDriverTest {
+public class ScanDriverTest extends MapTestBase {
 
     /** Opens the scanner from the map screen, shows the camera a frame with the code and hands the answer back. */
-    private TextView scan(DrawerActivity drawer, String code) throws Exception {
+    private TextView scan(Activity drawer, String code) throws Exception {
         drawer.findViewById(R.id.tv_driver).performClick();
         Intent open = shadowOf(drawer).getNextStartedActivity();
         ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, open).setup().get();
@@ -53,5 +53,19 @@ public class ScanDriverTest {
         driver = scan(drawer, "http://driver.example/invite?code=13887654321&tm=20240101120000");
         assertEquals("13887654321", driver.getText().toString());
         assertEquals("20240101120000", driver.getTag());
+
+        // a code that is no driver's, such as an e-mail address, leaves the field as it was
+        driver = scan(drawer, "mailto:passenger@example.com");
+        assertEquals("13887654321", driver.getText().toString());
+    }
+
+    @Test
+    public void theTaxiSidesMapPageTakesTheScanToo() throws Exception {
+        shadowOf(app).grantPermissions(BaseActivity.camera_permissions);
+        taxiPage();
+        TextView driver = scan(host, "13912345678");
+        assertEquals("13912345678", driver.getText().toString());
+        driver = scan(host, "mailto:passenger@example.com");
+        assertEquals("13912345678", driver.getText().toString());
     }
 }
