@@ -232,8 +232,7 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
                         carType.setValue(obj.optString("carType"));
                         carTypeList.add(carType);
                         // carLevel moves to the entry named "快车" when one exists, and otherwise
-                        // keeps its earlier value. Because this runs after every map move, it also
-                        // replaces a level the user picked from the dialog.
+                        // keeps its earlier value.
                         if ("快车".equals(carType.getName())){
                             carLevel=i;
                         }
@@ -504,7 +503,10 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
                 anim();
                 getLocDescFromMapStatus(mapStatus);
                 getNearCar();
-                initCarType();
+                // 车型只在尚未载入时再取，保留用户选的车型
+                if (carTypeList==null || carTypeList.size()==0){
+                    initCarType();
+                }
             }
         });
     }

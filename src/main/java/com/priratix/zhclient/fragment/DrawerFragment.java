@@ -631,16 +631,17 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
             }
 
             // After every pan or zoom: bounce the pin, reverse-geocode the new centre into the
-            // departure, refresh the nearby cars, and reload the car types. The reload rebuilds
-            // carTypeList, so any choices made in the dialog return to the default, with only "快车"
-            // checked.
+            // departure and refresh the nearby cars. The car types are loaded only while they are
+            // missing, so the choices made in the dialog and the estimates stay.
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
 
                 anim();
                 getLocDescFromMapStatus(mapStatus);
                 getNearCar();
-                initCarType();
+                if (carTypeList == null || carTypeList.size() == 0) {
+                    initCarType();
+                }
             }
         });
     }

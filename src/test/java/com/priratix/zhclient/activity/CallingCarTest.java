@@ -1,5 +1,6 @@
 package com.priratix.zhclient.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,12 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasania.xtxbtaxiapp.dc.R;
-import com.calsavan.baselibs.tools.TTools;
-import com.calsavan.calltaxi.CallTaxiActivity;
-import com.calsavan.calltaxi.utils.TGlobalData;
-import com.calsavan.calltaxi.utils.TMapUtil;
-import com.calsavan.calltaxi.utils.TPageCtrl;
-import com.priratix.zhclient.fragment.DrawerFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,11 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import standin.State;
-import standin.TaxiHttpSide;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +41,17 @@ public class CallingCarTest extends MapTestBase {
         return server.state.orders.values().iterator().next();
     }
 
+    /** Picks both ends on the map page shown in host and waits until the call is priced. */
+    private static void pickBoth(Activity host, View page) throws InterruptedException {
+        pick(host, page.findViewById(R.id.tv_dep), place("三亚汽车总站", 18.25633, 109.51446));
+        pick(host, page.findViewById(R.id.tv_des), place("三亚市人民医院", 18.26205, 109.51737));
+        waitFor(() -> page.findViewById(R.id.btn_call).getVisibility() == View.VISIBLE && page.findViewById(R.id.btn_call).isClickable());
+    }
+
     @Test
     public void placedOrderWaitsAndIsCancelledWithAReason() throws Exception {
         DrawerActivity a = open();
-        pick(a, a.findViewById(R.id.tv_dep), place("三亚汽车总站", 18.25633, 109.51446));
-        pick(a, a.findViewById(R.id.tv_des), place("三亚市人民医院", 18.26205, 109.51737));
-        waitFor(() -> a.findViewById(R.id.btn_call).getVisibility() == View.VISIBLE);
+        pickBoth(a, a.getWindow().getDecorView());
         a.findViewById(R.id.btn_call).performClick();
         CallingCarActivity c = calling(shadowOf(a).getNextStartedActivity());
         State.Order order = only();
@@ -73,26 +71,9 @@ public class CallingCarTest extends MapTestBase {
 
     @Test
     public void after30sWithNoDriverAnotherCarTypeIsRetried() throws Exception {
-        server.http.listen(TaxiHttpSide.ORDER_PORT);
-        server.http.listen(TaxiHttpSide.QUERY_PORT);
-        // the taxi side's singletons outlive a test's application
-        Field ins = TMapUtil.class.getDeclaredField("ins");
-        ins.setAccessible(true);
-        ins.set(null, null);
-        TGlobalData.isShowYanche = TGlobalData.isShowPersonInfo = false;
-        CallTaxiActivity host = Robolectric.buildActivity(CallTaxiActivity.class).setup().get();
-        // as the taxi page's login leaves it
-        TTools.spSetInfo(TGlobalData.FLAG_SIM, PHONE);
-        TGlobalData.sim = PHONE;
-        com.priratix.zhclient.utils.SpUtils.getSp().write("token", "tok1");
-        TPageCtrl.addFragment(new DrawerFragment(), false);
-        ShadowLooper.idleMainLooper();
-        View page = TPageCtrl.getLastFragment().getView();
+        View page = taxiPage();
         TextView kinds = page.findViewById(R.id.tv_cartype);
-        waitFor(() -> "快车".equals(kinds.getText().toString()));
-        pick(host, page.findViewById(R.id.tv_dep), place("三亚汽车总站", 18.25633, 109.51446));
-        pick(host, page.findViewById(R.id.tv_des), place("三亚市人民医院", 18.26205, 109.51737));
-        waitFor(() -> page.findViewById(R.id.btn_call).getVisibility() == View.VISIBLE && page.findViewById(R.id.btn_call).isClickable());
+        pickBoth(host, page);
         page.findViewById(R.id.btn_call).performClick();
         CallingCarActivity c = calling(shadowOf(host).getNextStartedActivity());
         State.Order first = only();
@@ -111,5 +92,9 @@ public class CallingCarTest extends MapTestBase {
         assertEquals("快车，专车", kinds.getText().toString());
         JSONObject again = new JSONObject(shadowOf(host).getNextStartedActivity().getStringExtra("order_str"));
         assertEquals("[\"1\",\"2\"]", again.getJSONArray("data").getJSONObject(0).getJSONArray("callVehicleLevel").toString());
+        // moving the map keeps the kinds checked
+        pick(host, page.findViewById(R.id.tv_dep), place("三亚汽车总站", 18.25633, 109.51446));
+        idle(1000);
+        assertEquals("快车，专车", kinds.getText().toString());
     }
 }

@@ -77,6 +77,10 @@ public class DrawerMapTest extends MapTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("专车", text(a, R.id.tv_cartype));
         waitFor(() -> "约15元".equals(text(a, R.id.tv_price)));
+        // moving the map keeps the level picked
+        pick(a, a.findViewById(R.id.tv_dep), place("三亚汽车总站", 18.25633, 109.51446));
+        idle(1000);
+        assertEquals("专车", text(a, R.id.tv_cartype));
         a.findViewById(R.id.rb_taxt).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.tv_cartype).getVisibility());
 
