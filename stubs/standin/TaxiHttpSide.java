@@ -82,6 +82,8 @@ public class TaxiHttpSide {
     /** The newest app version the version query reports. */
     public int versionCode = 1;
     public String versionName = "1.0", versionDesc = "";
+    /** The reason of each cancel asked for, refused or not, oldest first. */
+    public final List<String> cancelsAsked = new CopyOnWriteArrayList<>();
 
     public TaxiHttpSide(State state) {
         this.state = state;
@@ -365,6 +367,7 @@ public class TaxiHttpSide {
     }
 
     private JsonObject cancel(State.Order o, String reason) {
+        cancelsAsked.add(reason);
         if (o.state == 6) return ok("订单已取消");
         if (!RUNNING.contains(o.state) || o.state == 14 || o.state == 25) return fail("订单已在执行或已结束，不能取消");
         o.fields.put("cancelres", reason);

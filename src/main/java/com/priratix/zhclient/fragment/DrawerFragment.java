@@ -223,6 +223,8 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
      * notices are then skipped.
      */
     private int orderId;
+    // 被拒的取消已为这个订单重试过
+    private int cancelRetriedOrderId;
 
 
     @Override
@@ -1498,7 +1500,11 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
         boolean res = obj.isSuccess();
         if (!res) {
             ToastUtils.getInstance().showToast("取消出租车订单失败 ： " + obj.getMsg());
-            cancelTaxiOrder("取消出租车订单失败，重试");
+            // 每个订单只重试一次
+            if (cancelRetriedOrderId != orderId) {
+                cancelRetriedOrderId = orderId;
+                cancelTaxiOrder("取消出租车订单失败，重试");
+            }
         } else {
             orderId = 0;
         }

@@ -97,4 +97,29 @@ public class CallingCarTest extends MapTestBase {
         idle(1000);
         assertEquals("快车，专车", kinds.getText().toString());
     }
+
+    @Test
+    public void aRefusedTaxiCancelIsSentAgainOnlyOnce() throws Exception {
+        View page = taxiPage();
+        pickBoth(host, page);
+        page.findViewById(R.id.tv_cartype).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView kinds = picker.findViewById(R.id.list);
+        // 只叫出租车
+        kinds.performItemClick(null, 0, 0);
+        kinds.performItemClick(null, 2, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        page.findViewById(R.id.btn_call).performClick();
+        CallingCarActivity c = Robolectric.buildActivity(CallingCarActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> server.state.orders.size() == 1);
+        idle(500);
+        // the order is already under way: the server refuses to cancel it
+        server.state.move(only(), 14);
+        c.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        assertEquals(1, server.http.cancelsAsked.stream().filter("取消出租车订单失败，重试"::equals).count());
+    }
 }
