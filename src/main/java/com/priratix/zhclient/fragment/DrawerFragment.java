@@ -223,6 +223,8 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
      * notices are then skipped.
      */
     private int orderId;
+    // 被拒的取消已为这个订单重试过
+    private int cancelRetriedOrderId;
 
 
     @Override
@@ -631,16 +633,17 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
             }
 
             // After every pan or zoom: bounce the pin, reverse-geocode the new centre into the
-            // departure, refresh the nearby cars, and reload the car types. The reload rebuilds
-            // carTypeList, so any choices made in the dialog return to the default, with only "快车"
-            // checked.
+            // departure and refresh the nearby cars. The car types are loaded only while they are
+            // missing, so the choices made in the dialog and the estimates stay.
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
 
                 anim();
                 getLocDescFromMapStatus(mapStatus);
                 getNearCar();
-                initCarType();
+                if (carTypeList == null || carTypeList.size() == 0) {
+                    initCarType();
+                }
             }
         });
     }
@@ -1061,8 +1064,9 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                 tv_driver.setTag("");
             } else {
                 Uri uri = Uri.parse(driverPhone);
-                String phone = uri.getQueryParameter("code");
-                String time = uri.getQueryParameter("tm");
+                // An opaque URI, such as a "mailto:" one, has no query to read.
+                String phone = uri.isHierarchical() ? uri.getQueryParameter("code") : null;
+                String time = uri.isHierarchical() ? uri.getQueryParameter("tm") : null;
                 if (StringUtil.isPhoneNum(phone, false)) {
                     tv_driver.setText(phone);
                     tv_driver.setTag(time);
@@ -1496,7 +1500,11 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
         boolean res = obj.isSuccess();
         if (!res) {
             ToastUtils.getInstance().showToast("取消出租车订单失败 ： " + obj.getMsg());
-            cancelTaxiOrder("取消出租车订单失败，重试");
+            // 每个订单只重试一次
+            if (cancelRetriedOrderId != orderId) {
+                cancelRetriedOrderId = orderId;
+                cancelTaxiOrder("取消出租车订单失败，重试");
+            }
         } else {
             orderId = 0;
         }
