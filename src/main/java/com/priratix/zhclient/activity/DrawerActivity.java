@@ -539,6 +539,10 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
      * direction and position.
      */
     private void setLoc(){
+        // 首次定位前(0,0)不设置我的位置
+        if (mCurrentLatitude == 0 && mCurrentLongitude == 0) {
+            return;
+        }
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(mCurrentAccuracy)
                 // 此处设置开发者获取到的方向信息，顺时针0-360

@@ -323,6 +323,15 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     private int i = 60;
 
     private void updateUI(boolean flag) {

@@ -672,6 +672,10 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
      * every fix.
      */
     private void setLoc() {
+        // 首次定位前(0,0)不设置我的位置
+        if (mCurrentLatitude == 0 && mCurrentLongitude == 0) {
+            return;
+        }
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(mCurrentAccuracy)
                 .direction(mXDirection)

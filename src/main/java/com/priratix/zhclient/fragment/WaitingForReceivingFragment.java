@@ -203,6 +203,10 @@ public class WaitingForReceivingFragment extends BaseFragment implements View.On
      * its last value until replaced.
      */
     private void setLoc() {
+        // 首次定位前(0,0)不设置我的位置
+        if (mCurrentLatitude == 0 && mCurrentLongitude == 0) {
+            return;
+        }
         // 构造定位数据
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(mCurrentAccuracy)
