@@ -129,10 +129,6 @@ public class TaxiHttpJobsTest {
 
 	private void open() throws Exception {
 		act = Robolectric.buildActivity(CallTaxiActivity.class).setup().get();
-		// 倒计时框单例建在进程的第一个界面上；每个测试是新的进程状态之外的新界面，这里换成本界面的
-		Field daojishi = TDaojishiDialog.class.getDeclaredField("daojishiDialog");
-		daojishi.setAccessible(true);
-		daojishi.set(null, null);
 		waitFor(() -> TGlobalData.baseData != null && act.findViewById(R.id.view_sendOrderView).isShown());
 	}
 

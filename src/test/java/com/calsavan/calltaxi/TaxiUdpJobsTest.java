@@ -137,10 +137,6 @@ public class TaxiUdpJobsTest {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		act = Robolectric.buildActivity(CallTaxiActivity.class, next).setup().get();
-		// 倒计时框单例建在本进程的第一个界面上，换成本界面的
-		Field daojishi = TDaojishiDialog.class.getDeclaredField("daojishiDialog");
-		daojishi.setAccessible(true);
-		daojishi.set(null, null);
 		waitFor(() -> TGlobalData.baseData != null && act.findViewById(R.id.view_sendOrderView).isShown());
 
 		((TSendOrderView) act.findViewById(R.id.view_sendOrderView)).setCarType(2);
