@@ -155,7 +155,6 @@ public class TProtoParse {
         }
         if (arrItems.size() > 0) {
             set = (Object[]) Array.newInstance(cls, arrItems.size());
-            set = (Object[]) set;
             for (int i = 0; i < set.length; i++) {
                 set[i] = arrItems.get(i);
             }
@@ -198,19 +197,16 @@ public class TProtoParse {
                 } else if (field.getType().equals(byte[].class)) {
                     data = field.get(obj);
                     if (data != null) {
-                        data = (byte[]) data;
                         leftLen += ((byte[]) data).length;
                     }
                 } else if (field.getType().equals(short[].class)) {
                     data = field.get(obj);
                     if (data != null) {
-                        data = (short[]) data;
                         leftLen += ((short[]) data).length * 2;
                     }
                 } else if (field.getType().equals(int[].class)) {
                     data = field.get(obj);
                     if (data != null) {
-                        data = (int[]) data;
                         leftLen += ((int[]) data).length * 4;
                     }
                 } else if (field.getType().equals(String.class)) {
@@ -226,7 +222,6 @@ public class TProtoParse {
                 } else if (TAProtocolItem[].class.isAssignableFrom(field.getType())) {
                     data = field.get(obj);
                     if (data != null) {
-                        data = (TAProtocolItem[]) data;
                         for (TAProtocolItem item : (TAProtocolItem[]) data) {
                             leftLen += item.getProtoItemLen();
                         }
@@ -303,7 +298,7 @@ public class TProtoParse {
                                 int[] iValue = (int[]) field.get(obj);
                                 if (null != iValue) {
                                     for (int s : iValue) {
-                                        byteUtil.putInt(res, (int) s, offest);
+                                        byteUtil.putInt(res, s, offest);
                                         offest += 4;
                                     }
                                 }
