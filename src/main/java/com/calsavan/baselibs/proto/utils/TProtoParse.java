@@ -259,7 +259,6 @@ public class TProtoParse {
                     len = getLeftLen(obj, null);
                     res = new byte[len];
                     int offest = 0;
-                    Class<Byte> c = byte.class;
                     for (int fIndex = 0; fIndex < fields.length; fIndex++) {
                         field = fields[fIndex];
                         TProAnno anno = field.getAnnotation(TProAnno.class);
@@ -378,7 +377,6 @@ public class TProtoParse {
                 int offset = 0;
                 Field field = null;
                 try {
-                    Class<Byte> c = byte.class;
                     for (int fIndex = 0; fIndex < fields.length; fIndex++) {
                         field = fields[fIndex];
                         field.setAccessible(true);
