@@ -63,7 +63,7 @@ public class TTools {
 		// Get SharedPreferences
 		TSysGlobalData.TSharedPreferences.sharedPreferences = TSysGlobalData.context
 				.getSharedPreferences(
-						TSysGlobalData.TSharedPreferences.S_PREFS_NAME, 0);
+						TSysGlobalData.TSharedPreferences.S_PREFS_NAME, Context.MODE_PRIVATE);
 		// The editor is shared, so writes from spSetInfo all go through this one instance.
 		TSysGlobalData.TSharedPreferences.et = TSysGlobalData.TSharedPreferences.sharedPreferences
 				.edit();
