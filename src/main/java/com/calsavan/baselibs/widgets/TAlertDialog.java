@@ -85,7 +85,7 @@ public class TAlertDialog {
 		if(dialog != null)
 			dialog.dismiss();
 		LinearLayout llBack = new LinearLayout(TSysGlobalData.activity);
-		llBack.setOrientation(0);
+		llBack.setOrientation(LinearLayout.HORIZONTAL);
 		// Each button is 40% of the screen width wide and 24% high. On a 1080 px screen that is
 		// 432 x 259 px, so the two side-by-side buttons take 80% of the width.
 		LinearLayout.LayoutParams lpBt = new LinearLayout.LayoutParams(
@@ -145,7 +145,7 @@ public class TAlertDialog {
 		lpIv.setMargins(2, 5, 2, 5);
 		ivFgx.setLayoutParams(lpIv);
 		LinearLayout llDialog = new LinearLayout(TSysGlobalData.activity);
-		llDialog.setOrientation(1);
+		llDialog.setOrientation(LinearLayout.VERTICAL);
 		llDialog.setGravity(Gravity.CENTER);
 		llDialog.setBackgroundResource(R.drawable.dialog_back);
 		llDialog.setPadding(5, 8, 5, 8);
