@@ -3,6 +3,7 @@ package com.calsavan.baselibs.widgets;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +63,7 @@ public class TFloatDialogManager {
 			// TYPE_PHONE draws above other apps. Not-focusable keeps keys going to the window
 			// behind, and not-touch-modal lets touches outside this window pass through.
 			params.type = WindowManager.LayoutParams.TYPE_PHONE;
-			params.format = 1;
+			params.format = PixelFormat.RGBA_8888;
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			params.gravity = Gravity.CENTER;
 			// The window size comes from FloatView, which is 400 x 400 px.
@@ -161,7 +162,7 @@ public class TFloatDialogManager {
 			llExit.addView(tvExitTime);
 			btClose = new Button(context);
 			btClose.setId(ID_BT_CLOSE);
-			btClose.setBackgroundColor(0);
+			btClose.setBackgroundColor(Color.TRANSPARENT);
 			btClose.setTextColor(Color.RED);
 			btClose.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
 			btClose.setText("X");
