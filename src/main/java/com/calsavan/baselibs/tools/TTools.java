@@ -362,10 +362,8 @@ public class TTools {
 	 *            : TF 名称
 	 */
 	public static Typeface getTypefaceFromSD(String name) {
-		Typeface res = null;
 		// name is given without the extension; ".ttf" is appended.
-		res = Typeface.createFromFile(TSysGlobalData.SD_TF_PATH + name + ".ttf");
-		return res;
+		return Typeface.createFromFile(TSysGlobalData.SD_TF_PATH + name + ".ttf");
 	}
 
 	private static Process createSuProcess() throws IOException {
