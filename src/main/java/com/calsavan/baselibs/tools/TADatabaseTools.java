@@ -555,8 +555,7 @@ public class TADatabaseTools {
 		if(sql == null || sql.length() <= 0){
 			
 		}else{
-			ArrayList<?> res = new ArrayList();
-			res = selData(sql, cls);
+			ArrayList<?> res = selData(sql, cls);
 			// Only the first row of the result is used.
 			if(res == null || res.size() <= 0){
 				
