@@ -553,8 +553,8 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 		// into 6 bytes at two BCD digits per byte.
 		SpUtils.getSp().write("TelNumber", "0" + tel);
 		SpUtils.getSp().write(tel, "");
-		byte[] two = CommonFunction.convertStringToBCD6("0"+tel);
-		CenterMessage.initPhoneNumber(two);
+		byte[] phoneBcd = CommonFunction.convertStringToBCD6("0"+tel);
+		CenterMessage.initPhoneNumber(phoneBcd);
 		
 		MyApplication.login();
 		
