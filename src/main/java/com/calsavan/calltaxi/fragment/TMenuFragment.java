@@ -251,8 +251,8 @@ public class TMenuFragment extends TBaseFragment implements TIRecvData,
 			TPageCtrl.addFragment(feedbackFrag);
 			break;
 		case R.id.layout_jjfs:
-			TBaseFragment aboutFrags = new TPriceDetailFragment();
-			TPageCtrl.addFragment(aboutFrags);
+			TBaseFragment priceFrag = new TPriceDetailFragment();
+			TPageCtrl.addFragment(priceFrag);
 			break;
 		case R.id.layout_about:
 			TBaseFragment aboutFrag = new TAboutFragment();
