@@ -71,8 +71,8 @@ public class TNetCurrOrderFragment extends TCurrOrderFragment {
 			return;
 		}
 		if (obj instanceof T88RealCost) {
-			T88RealCost rcR = (T88RealCost) obj;
-			String res = rcR.getData();
+			T88RealCost realCost = (T88RealCost) obj;
+			String res = realCost.getData();
 			if (null == res) {
 				TTools.javaErr();
 				return;
