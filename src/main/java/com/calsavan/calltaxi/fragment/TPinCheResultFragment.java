@@ -67,29 +67,29 @@ public class TPinCheResultFragment extends TBaseFragment implements View.OnClick
 			TTools.javaErr(e);
 		}
 
-		String[] param = res.split("\\?");
-		if (null != param)
+		String[] urlParts = res.split("\\?");
+		if (null != urlParts)
 		{
-			for (int i = 0; i < param.length; i++)
+			for (int i = 0; i < urlParts.length; i++)
 			{
-				TTools.javaDeb(param[i]);
+				TTools.javaDeb(urlParts[i]);
 			}
 
-			if (param.length >= 2)
+			if (urlParts.length >= 2)
 			{
-				String[] param2 = param[1].split("\\&");
-				for (int i = 0; i < param2.length; i++)
+				String[] queryParams = urlParts[1].split("\\&");
+				for (int i = 0; i < queryParams.length; i++)
 				{
-					TTools.javaDeb(param2[i]);
+					TTools.javaDeb(queryParams[i]);
 				}
 
-				if (param2.length >= 7)
+				if (queryParams.length >= 7)
 				{
-					txt_plate.setText(value(param2[4]));
-					txt_devId.setText(value(param2[1]));
-					txt_yyid.setText(value(param2[2]));
-					txt_sjdm.setText(value(param2[3]));
-					txt_name.setText(value(param2[6]));
+					txt_plate.setText(value(queryParams[4]));
+					txt_devId.setText(value(queryParams[1]));
+					txt_yyid.setText(value(queryParams[2]));
+					txt_sjdm.setText(value(queryParams[3]));
+					txt_name.setText(value(queryParams[6]));
 				}
 			}
 		}
