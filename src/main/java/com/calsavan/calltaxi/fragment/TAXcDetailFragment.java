@@ -272,9 +272,9 @@ public abstract class TAXcDetailFragment extends TBaseFragment implements
 
 			// ACTION_CALL dials at once instead of opening the dialer, which needs the CALL_PHONE
 			// permission.
-			Intent intent2 = new Intent(Intent.ACTION_CALL,
+			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + mTHGetOrderHisRunRes.getTel()));
-			startActivity(intent2);
+			startActivity(intent);
 
 			break;
 
