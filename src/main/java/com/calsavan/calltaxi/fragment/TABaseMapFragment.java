@@ -200,7 +200,7 @@ public abstract class TABaseMapFragment extends TBaseFragment implements Locatio
 
 	/** 必须要实现 */
 	@Override
-	public void activate(OnLocationChangedListener arg0)
+	public void activate(OnLocationChangedListener listener)
 	{
 		// Recenters only once the map exists.
 		if (aMap != null)
