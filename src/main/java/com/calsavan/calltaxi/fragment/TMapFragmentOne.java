@@ -338,8 +338,7 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 			if (notLogin()) {
 				jump2Reg();
 			} else {
-				TBaseFragment fragment1 = new TYcFragment();
-				TPageCtrl.addFragment(fragment1);
+				TPageCtrl.addFragment(new TYcFragment());
 			}
 			break;
 		case R.id.btn_daijia:// 代驾
@@ -349,8 +348,7 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 			}
 			break;
 		case R.id.rivFM_delivery:
-			TBaseFragment fragment5 = new TDeliverySendOrderFragment();
-			TPageCtrl.addFragment(fragment5);
+			TPageCtrl.addFragment(new TDeliverySendOrderFragment());
 			break;
 		default:
 			break;
