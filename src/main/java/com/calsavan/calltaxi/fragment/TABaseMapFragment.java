@@ -22,6 +22,7 @@ import com.calsavan.baselibs.tools.TTools;
 import com.calsavan.baselibs.widgets.TBaseFragment;
 import com.calsavan.baselibs.widgets.ToastUtils;
 import com.calsavan.calltaxi.logic.THttpUtils;
+import com.calsavan.calltaxi.model.http.TaxiEnums;
 import com.calsavan.calltaxi.model.http.client.TAHGetNearCar;
 import com.calsavan.calltaxi.model.http.client.THGetNearCar;
 import com.calsavan.calltaxi.model.http.netclient.THNetGetNearCar;
@@ -41,7 +42,7 @@ public abstract class TABaseMapFragment extends TBaseFragment implements Locatio
 	 * Shared by all instances. 1 and 3 request taxis, 2 requests net cars, and any other value
 	 * makes getNearEmptyCar send nothing.
 	 */
-	protected static int fuctionCarType = 1;
+	protected static int fuctionCarType = TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI;
 	private TextureMapView mapView;
 	protected AMap aMap;
 	protected Bundle savedInstanceState = null;
@@ -315,10 +316,10 @@ public abstract class TABaseMapFragment extends TBaseFragment implements Locatio
 			aMap.clear();
 			tvEmptyCar.setVisibility(View.GONE);
 			TAHGetNearCar getNearCar = null;
-			if (fuctionCarType == 1 || fuctionCarType == 3)
+			if (fuctionCarType == TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI || fuctionCarType == TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA)
 			{// 正常叫车
 				getNearCar = new THGetNearCar();
-			} else if (fuctionCarType == 2)
+			} else if (fuctionCarType == TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR)
 			{// 网约车
 				getNearCar = new THNetGetNearCar();
 			} else

@@ -30,6 +30,7 @@ import com.calsavan.calltaxi.fragment.delivery.TDeliverySendOrderFragment;
 import com.calsavan.calltaxi.logic.TDataRecvManager;
 import com.calsavan.calltaxi.logic.THttpUtils;
 import com.calsavan.calltaxi.logic.TIRecvData;
+import com.calsavan.calltaxi.model.http.TaxiEnums;
 import com.calsavan.calltaxi.model.http.client.THGetCurrOrder;
 import com.calsavan.calltaxi.model.http.netserver.THNetGetNearCarRes;
 import com.calsavan.calltaxi.model.http.server.THGetBaseData;
@@ -208,16 +209,16 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 		} else {
 			if (1 != TGlobalData.baseData.getTaxsup()) {
 				btnTaxi.setVisibility(View.VISIBLE);
-				fuctionCarType = 1;
+				fuctionCarType = TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI;
 			} else {
 				btnTaxi.setVisibility(View.GONE);
 				// 如果出租车没有显示，设置默认第一个为约车
 				if (TGlobalData.baseData.getNetCar() == 0) {
-					fuctionCarType = 2;
+					fuctionCarType = TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR;
 					sendOrderView
 							.setCurrOrderType(6);
 				} else if (TGlobalData.baseData.getValetDriver() == 0) {
-					fuctionCarType = 3;
+					fuctionCarType = TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA;
 					sendOrderView
 							.setCurrOrderType(5);
 				}
@@ -265,10 +266,10 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 						aMap.getCameraPosition().target.longitude);
 			}
 
-			if (fuctionCarType == 1) {
+			if (fuctionCarType == TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI) {
 				changeNavigationBarTextColor(btnTaxi);
 				if (sendOrderView != null) {
-					sendOrderView.setCarType(1);
+					sendOrderView.setCarType(TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI);
 				}
 			}
 		} catch (Exception e) {
@@ -301,13 +302,13 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 
 		switch (v.getId()) {
 		case R.id.btn_taxi:// 出租车
-			setNavigationBar(1);
+			setNavigationBar(TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI);
 			if (notLogin()) {
 				jump2Reg();
 			}
 			break;
 		case R.id.btn_net_about_car:// 网络约车
-			setNavigationBar(2);
+			setNavigationBar(TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR);
 			if (notLogin()) {
 				jump2Reg();
 			}
@@ -342,7 +343,7 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 			}
 			break;
 		case R.id.btn_daijia:// 代驾
-			setNavigationBar(3);
+			setNavigationBar(TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA);
 			if (notLogin()) {
 				jump2Reg();
 			}
