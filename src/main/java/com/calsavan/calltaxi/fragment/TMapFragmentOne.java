@@ -216,11 +216,11 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 				if (TGlobalData.baseData.getNetCar() == 0) {
 					fuctionCarType = TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR;
 					sendOrderView
-							.setCurrOrderType(6);
+							.setCurrOrderType(TaxiEnums.ORDER_TYPE.NET_ORDER_REAL);
 				} else if (TGlobalData.baseData.getValetDriver() == 0) {
 					fuctionCarType = TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA;
 					sendOrderView
-							.setCurrOrderType(5);
+							.setCurrOrderType(TaxiEnums.ORDER_TYPE.ORDER_DJ);
 				}
 			}
 
@@ -511,9 +511,9 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 								
 								// Call types 0 and 1 open TCurrOrderFragment and 6 and 7 open
 								// TNetCurrOrderFragment. Any other type only closes the dialog.
-								if (res.getCalltype() == 0 || res.getCalltype() == 1) {
+								if (res.getCalltype() == TaxiEnums.ORDER_TYPE.ORDER_REAL || res.getCalltype() == TaxiEnums.ORDER_TYPE.ORDER_BOOKING) {
 									fragment = new TCurrOrderFragment();
-								} else if (res.getCalltype() == 6 || res.getCalltype() == 7) {
+								} else if (res.getCalltype() == TaxiEnums.ORDER_TYPE.NET_ORDER_REAL || res.getCalltype() == TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING) {
 									fragment = new TNetCurrOrderFragment();
 								} else {// 其它情况，不显示
 									return;

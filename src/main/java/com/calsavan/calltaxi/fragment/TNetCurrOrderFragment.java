@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.calsavan.baselibs.tools.TTools;
 import com.calsavan.calltaxi.dialog.TDialogCancelOrder;
 import com.calsavan.calltaxi.logic.THttpUtils;
+import com.calsavan.calltaxi.model.http.TaxiEnums;
 import com.calsavan.calltaxi.model.http.netclient.THNetCancelOrderByOrderId;
 import com.calsavan.calltaxi.model.udp.server.T88RealCost;
 import com.calsavan.calltaxi.model.udp.server.TJRealCost;
@@ -56,7 +57,7 @@ public class TNetCurrOrderFragment extends TCurrOrderFragment {
 		tevFco_pinche.setVisibility(View.GONE);
 		tevFco_cancel.setVisibility(View.VISIBLE);
 		// 订单类型 7 不显示该按钮
-		if (7 != currOrder.getOrdertype()) {
+		if (TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING != currOrder.getOrdertype()) {
 			tevFco_up.setVisibility(View.VISIBLE);
 		} else {
 			tevFco_up.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class TXcFragment extends TBaseFragment implements View.OnClickListener, 
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// 与首页“进入订单”相同：0/1 出租车，6/7 网约车
 		TBaseFragment fragment;
-		if (currOrder.getCalltype() == 6 || currOrder.getCalltype() == 7) {
+		if (currOrder.getCalltype() == TaxiEnums.ORDER_TYPE.NET_ORDER_REAL || currOrder.getCalltype() == TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING) {
 			fragment = new TNetCurrOrderFragment();
 		} else {
 			fragment = new TCurrOrderFragment();
