@@ -26,6 +26,7 @@ import com.calsavan.baselibs.widgets.ToastUtils;
 import com.calsavan.calltaxi.logic.TDataRecvManager;
 import com.calsavan.calltaxi.logic.THttpUtils;
 import com.calsavan.calltaxi.logic.TIRecvData;
+import com.calsavan.calltaxi.model.http.TaxiEnums;
 import com.calsavan.calltaxi.model.http.client.THAppLogin;
 import com.calsavan.calltaxi.model.http.client.THGetVerCode;
 import com.calsavan.calltaxi.model.http.server.THAppLoginRes;
@@ -175,7 +176,7 @@ public class TLoginFragment extends TBaseFragment implements View.OnClickListene
 			}else if(obj instanceof TMapUtil.MapChange){
 				TMapUtil.MapChange mapChange = (TMapUtil.MapChange)obj;
 				int locationsState=mapChange.getIsChanged();
-				if(locationsState==1)
+				if(locationsState==TaxiEnums.CURRENT_LOCATIONSTATE.CURRENT_LOCATION_CHANGE)
 					setAppTitle();
 			}
 			btn_login.setEnabled(true);

@@ -458,7 +458,7 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 			int locationsState = mapChange.getIsChanged();
 			// The title follows the city only when getIsChanged() is 1. The camera moves to the
 			// current place just once per fragment instance.
-			if(locationsState == 1){
+			if(locationsState == TaxiEnums.CURRENT_LOCATIONSTATE.CURRENT_LOCATION_CHANGE){
 				setAppTitle();
 			}
 			if(!isMoved2CurrPlace){
