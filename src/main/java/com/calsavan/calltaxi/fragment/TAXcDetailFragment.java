@@ -197,8 +197,7 @@ public abstract class TAXcDetailFragment extends TBaseFragment implements
 						// 15 000 ms below.
 						if (THudProgressDialog.getInstance().isShowing()) {
 							THudProgressDialog.getInstance().dismiss();
-							String title = "网络连接失败，请检查您的网络";
-							ToastUtils.getInstance().showToast(title);
+							ToastUtils.getInstance().showToast("网络连接失败，请检查您的网络");
 						}
 					}
 

@@ -164,8 +164,7 @@ public class TLoginFragment extends TBaseFragment implements View.OnClickListene
 									e.printStackTrace();
 								}
 							} else {
-								ToastUtils toast=ToastUtils.getInstance();
-								toast.showToast("登录失败,请重试");
+								ToastUtils.getInstance().showToast("登录失败,请重试");
 							}
 						}
 					});
