@@ -224,16 +224,16 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 				}
 			}
 
-			int btnI = 0;
+			int visibleBtnCount = 0;
 			for (Button btn : btnList) {
 				if (btn != null && btn.getVisibility() == View.VISIBLE) {
-					btnI += 1;
+					visibleBtnCount += 1;
 				}
 			}
 
 			// With one visible button or none, all four are hidden, so the bar never shows a lone
 			// choice.
-			if (btnI <= 1) {
+			if (visibleBtnCount <= 1) {
 				btnTaxi.setVisibility(View.GONE);
 				btnNetAboutCar.setVisibility(View.GONE);
 				btnDiaozhaoBtn.setVisibility(View.GONE);
