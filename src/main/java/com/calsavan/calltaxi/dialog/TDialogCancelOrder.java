@@ -54,7 +54,7 @@ public abstract class TDialogCancelOrder extends Dialog implements View.OnClickL
 		funDealClickTextView(dialog_cancel_yy1);
 	}
 
-	public abstract void funCancelOrderOk(String ctx);
+	public abstract void funCancelOrderOk(String reason);
 
 	@Override
 	public void onClick(View view)
