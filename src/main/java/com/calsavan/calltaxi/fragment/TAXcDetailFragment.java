@@ -197,8 +197,7 @@ public abstract class TAXcDetailFragment extends TBaseFragment implements
 						// 15 000 ms below.
 						if (THudProgressDialog.getInstance().isShowing()) {
 							THudProgressDialog.getInstance().dismiss();
-							String title = "网络连接失败，请检查您的网络";
-							ToastUtils.getInstance().showToast(title);
+							ToastUtils.getInstance().showToast("网络连接失败，请检查您的网络");
 						}
 					}
 
@@ -272,9 +271,9 @@ public abstract class TAXcDetailFragment extends TBaseFragment implements
 
 			// ACTION_CALL dials at once instead of opening the dialer, which needs the CALL_PHONE
 			// permission.
-			Intent intent2 = new Intent(Intent.ACTION_CALL,
+			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + mTHGetOrderHisRunRes.getTel()));
-			startActivity(intent2);
+			startActivity(intent);
 
 			break;
 

@@ -30,6 +30,7 @@ import com.calsavan.calltaxi.fragment.delivery.TDeliverySendOrderFragment;
 import com.calsavan.calltaxi.logic.TDataRecvManager;
 import com.calsavan.calltaxi.logic.THttpUtils;
 import com.calsavan.calltaxi.logic.TIRecvData;
+import com.calsavan.calltaxi.model.http.TaxiEnums;
 import com.calsavan.calltaxi.model.http.client.THGetCurrOrder;
 import com.calsavan.calltaxi.model.http.netserver.THNetGetNearCarRes;
 import com.calsavan.calltaxi.model.http.server.THGetBaseData;
@@ -208,31 +209,31 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 		} else {
 			if (1 != TGlobalData.baseData.getTaxsup()) {
 				btnTaxi.setVisibility(View.VISIBLE);
-				fuctionCarType = 1;
+				fuctionCarType = TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI;
 			} else {
 				btnTaxi.setVisibility(View.GONE);
 				// 如果出租车没有显示，设置默认第一个为约车
 				if (TGlobalData.baseData.getNetCar() == 0) {
-					fuctionCarType = 2;
+					fuctionCarType = TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR;
 					sendOrderView
-							.setCurrOrderType(6);
+							.setCurrOrderType(TaxiEnums.ORDER_TYPE.NET_ORDER_REAL);
 				} else if (TGlobalData.baseData.getValetDriver() == 0) {
-					fuctionCarType = 3;
+					fuctionCarType = TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA;
 					sendOrderView
-							.setCurrOrderType(5);
+							.setCurrOrderType(TaxiEnums.ORDER_TYPE.ORDER_DJ);
 				}
 			}
 
-			int btnI = 0;
+			int visibleBtnCount = 0;
 			for (Button btn : btnList) {
 				if (btn != null && btn.getVisibility() == View.VISIBLE) {
-					btnI += 1;
+					visibleBtnCount += 1;
 				}
 			}
 
 			// With one visible button or none, all four are hidden, so the bar never shows a lone
 			// choice.
-			if (btnI <= 1) {
+			if (visibleBtnCount <= 1) {
 				btnTaxi.setVisibility(View.GONE);
 				btnNetAboutCar.setVisibility(View.GONE);
 				btnDiaozhaoBtn.setVisibility(View.GONE);
@@ -265,10 +266,10 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 						aMap.getCameraPosition().target.longitude);
 			}
 
-			if (fuctionCarType == 1) {
+			if (fuctionCarType == TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI) {
 				changeNavigationBarTextColor(btnTaxi);
 				if (sendOrderView != null) {
-					sendOrderView.setCarType(1);
+					sendOrderView.setCarType(TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI);
 				}
 			}
 		} catch (Exception e) {
@@ -301,13 +302,13 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 
 		switch (v.getId()) {
 		case R.id.btn_taxi:// 出租车
-			setNavigationBar(1);
+			setNavigationBar(TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI);
 			if (notLogin()) {
 				jump2Reg();
 			}
 			break;
 		case R.id.btn_net_about_car:// 网络约车
-			setNavigationBar(2);
+			setNavigationBar(TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR);
 			if (notLogin()) {
 				jump2Reg();
 			}
@@ -338,19 +339,17 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 			if (notLogin()) {
 				jump2Reg();
 			} else {
-				TBaseFragment fragment1 = new TYcFragment();
-				TPageCtrl.addFragment(fragment1);
+				TPageCtrl.addFragment(new TYcFragment());
 			}
 			break;
 		case R.id.btn_daijia:// 代驾
-			setNavigationBar(3);
+			setNavigationBar(TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA);
 			if (notLogin()) {
 				jump2Reg();
 			}
 			break;
 		case R.id.rivFM_delivery:
-			TBaseFragment fragment5 = new TDeliverySendOrderFragment();
-			TPageCtrl.addFragment(fragment5);
+			TPageCtrl.addFragment(new TDeliverySendOrderFragment());
 			break;
 		default:
 			break;
@@ -459,7 +458,7 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 			int locationsState = mapChange.getIsChanged();
 			// The title follows the city only when getIsChanged() is 1. The camera moves to the
 			// current place just once per fragment instance.
-			if(locationsState == 1){
+			if(locationsState == TaxiEnums.CURRENT_LOCATIONSTATE.CURRENT_LOCATION_CHANGE){
 				setAppTitle();
 			}
 			if(!isMoved2CurrPlace){
@@ -512,9 +511,9 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 								
 								// Call types 0 and 1 open TCurrOrderFragment and 6 and 7 open
 								// TNetCurrOrderFragment. Any other type only closes the dialog.
-								if (res.getCalltype() == 0 || res.getCalltype() == 1) {
+								if (res.getCalltype() == TaxiEnums.ORDER_TYPE.ORDER_REAL || res.getCalltype() == TaxiEnums.ORDER_TYPE.ORDER_BOOKING) {
 									fragment = new TCurrOrderFragment();
-								} else if (res.getCalltype() == 6 || res.getCalltype() == 7) {
+								} else if (res.getCalltype() == TaxiEnums.ORDER_TYPE.NET_ORDER_REAL || res.getCalltype() == TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING) {
 									fragment = new TNetCurrOrderFragment();
 								} else {// 其它情况，不显示
 									return;
@@ -553,8 +552,8 @@ public class TMapFragmentOne extends TABaseMapFragment implements TIRecvData,
 		// into 6 bytes at two BCD digits per byte.
 		SpUtils.getSp().write("TelNumber", "0" + tel);
 		SpUtils.getSp().write(tel, "");
-		byte[] two = CommonFunction.convertStringToBCD6("0"+tel);
-		CenterMessage.initPhoneNumber(two);
+		byte[] phoneBcd = CommonFunction.convertStringToBCD6("0"+tel);
+		CenterMessage.initPhoneNumber(phoneBcd);
 		
 		MyApplication.login();
 		
