@@ -517,12 +517,12 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
 
                 orderDialog.setOnOKClickListener(new CheckTimeDialog.OnOkClickListener() {
                     @Override
-                    public void onClick(String s1, String s2, String s3) {
-                        Log.i("点击数据", s1 + s2 + s3);
+                    public void onClick(String date, String hour, String minute) {
+                        Log.i("点击数据", date + hour + minute);
                         // The picker supplies a two-digit year part, so "20" is prefixed, and
                         // seconds are fixed at ":00". sendPreOrder relies on that last ':' to cut
                         // the seconds off.
-                        String t = "20" + s1 + " " + s2 + ":" + s3 + ":00";
+                        String t = "20" + date + " " + hour + ":" + minute + ":00";
                         tv_time.setText(t);
                     }
                 });
