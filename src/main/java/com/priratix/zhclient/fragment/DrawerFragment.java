@@ -512,8 +512,8 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                 orderDialog.setCanceledOnTouchOutside(true);
                 orderDialog.show();
                 View view = orderDialog.getDelegate().findViewById(android.support.design.R.id.design_bottom_sheet);
-                BottomSheetBehavior from = BottomSheetBehavior.from(view);
-                from.setHideable(false);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(view);
+                behavior.setHideable(false);
 
                 orderDialog.setOnOKClickListener(new CheckTimeDialog.OnOkClickListener() {
                     @Override
