@@ -1914,15 +1914,15 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
         if (carTypeList == null || carTypeList.size() == 0)
             return false;
 
-        boolean rb = true;
+        boolean onlyTaxi = true;
         for (CarType carType : carTypeList) {
             if (carType.isChecked() && !"出租车".equals(carType.getName())) {
-                rb = false;
+                onlyTaxi = false;
                 break;
             }
         }
 
-        return rb;
+        return onlyTaxi;
     }
 
     /**
