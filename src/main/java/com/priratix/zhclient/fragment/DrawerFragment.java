@@ -414,13 +414,13 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
         tv_dep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editAddress(0);
+                editAddress(PoiActivity.Type.DEPARTURE);
             }
         });
         tv_des.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editAddress(1);
+                editAddress(PoiActivity.Type.DESTINATION);
             }
         });
         tv_driver.setOnClickListener(new View.OnClickListener() {
@@ -1037,7 +1037,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
         if (requestCode == 7 && resultCode == getActivity().RESULT_OK) {
             info = (LoginInfo) data.getSerializableExtra("login_info");
         }
-        if (requestCode == 0 && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == PoiActivity.Type.DEPARTURE && resultCode == getActivity().RESULT_OK) {
             dep = (AddressInfo) data.getSerializableExtra("addr");
             tv_dep.setText(dep.getAddress() == null ? dep.getDetails() : dep.getAddress() + "(" + dep.getDetails() + ")");
             double lat = dep.getLatitude();
@@ -1048,7 +1048,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                 calculatePrice();
             initTaxiEstimatePrice();
         }
-        if (requestCode == 1 && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == PoiActivity.Type.DESTINATION && resultCode == getActivity().RESULT_OK) {
             des = (AddressInfo) data.getSerializableExtra("addr");
             tv_des.setText(des.getAddress() == null ? des.getDetails() : des.getAddress() + "(" + des.getDetails() + ")");
             if (dep != null) {

@@ -248,12 +248,12 @@ public class PoiListFragment extends BaseFragment implements OnGetPoiSearchResul
 
   //接上activity中回调的数据
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == PoiActivity.Type.HOME && resultCode == Activity.RESULT_OK) {
       AddressInfo home = (AddressInfo) data.getSerializableExtra("addr");
       home.setLabel(0);
       submit(home);
     }
-    if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == PoiActivity.Type.COMPANY && resultCode == Activity.RESULT_OK) {
       AddressInfo company = (AddressInfo) data.getSerializableExtra("addr");
       company.setLabel(1);
       submit(company);
