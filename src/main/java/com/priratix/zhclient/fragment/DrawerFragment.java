@@ -522,8 +522,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                         // The picker supplies a two-digit year part, so "20" is prefixed, and
                         // seconds are fixed at ":00". sendPreOrder relies on that last ':' to cut
                         // the seconds off.
-                        String t = "20" + date + " " + hour + ":" + minute + ":00";
-                        tv_time.setText(t);
+                        tv_time.setText("20" + date + " " + hour + ":" + minute + ":00");
                     }
                 });
             }
@@ -1303,8 +1302,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                     getCurrOrder();
                 }
             } else if (obj instanceof THGetNearCarRes) {
-                THGetNearCarRes nearCarRes = (THGetNearCarRes) obj;
-                showScanTaxiInMap(nearCarRes);
+                showScanTaxiInMap((THGetNearCarRes) obj);
             } else if (obj instanceof THGetBaseData) {
                 THGetBaseData rsp = (THGetBaseData) obj;
                 callFee = rsp.getCallTaxiFee();
@@ -1316,9 +1314,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                     setAppTitle();
                 }
             } else if (obj instanceof THGetEstimatedCostRes) {
-                THGetEstimatedCostRes orderRes = (THGetEstimatedCostRes) obj;
-
-                recv(orderRes);
+                recv((THGetEstimatedCostRes) obj);
             } else if (obj instanceof THQueryCallCarResultByOrderIdRes) {
                 recv((THQueryCallCarResultByOrderIdRes) obj);
             } else if (obj instanceof THCancelOrderByOrderIdRes) {
@@ -1328,11 +1324,9 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
             } else if (obj instanceof TResError) {
                 recv((TResError) obj);
             } else if (obj instanceof THSendImmOrderRes) {
-                THSendImmOrderRes orderRes = (THSendImmOrderRes) obj;
-                recv(orderRes);
+                recv((THSendImmOrderRes) obj);
             } else if (obj instanceof THSendPreOrderRes) {
-                THSendPreOrderRes orderRes = (THSendPreOrderRes) obj;
-                recv(orderRes);
+                recv((THSendPreOrderRes) obj);
             }
         }
     }
