@@ -129,8 +129,7 @@ public class CityListFragment extends BaseFragment implements AdapterView.OnItem
         activity = (PoiActivity) getActivity();
         // Appends the located city to the label's existing text. A null mCity is appended as the
         // text "null".
-        final String display = tv_city.getText().toString() + activity.mCity;
-        tv_city.setText(display);
+        tv_city.setText(tv_city.getText().toString() + activity.mCity);
 
         characterParser = CharacterParser.getInstance();
 

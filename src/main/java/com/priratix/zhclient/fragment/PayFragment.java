@@ -179,8 +179,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, A
       menu.setOrderNumber(detailInfo.getOrderNumber());
       // The actual money is followed by the R.string.yuan suffix, e.g. 25.5 becomes "25.5" plus
       // that suffix.
-      String display = detailInfo.getActualMoney() + getString(R.string.yuan);
-      tv_fare.setText(display);
+      tv_fare.setText(detailInfo.getActualMoney() + getString(R.string.yuan));
     }
   }
 
@@ -398,7 +397,6 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, A
    * WeChat must be both installed and able to handle the pay API.
    */
   private boolean isWXAppInstalledAndSupported() {
-    boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled() && msgApi.isWXAppSupportAPI();
-    return sIsWXAppInstalledAndSupported;
+    return msgApi.isWXAppInstalled() && msgApi.isWXAppSupportAPI();
   }
 }

@@ -396,8 +396,7 @@ public class WaitingForReceivingFragment extends BaseFragment implements View.On
         BitmapDescriptor bitmap = BitmapDescriptorFactory
                 .fromResource(iconResource);
         OverlayOptions pointOptions = new MarkerOptions().position(point).icon(bitmap);
-        Overlay pointOverlay = mBaiduMap.addOverlay(pointOptions);
-        return pointOverlay;
+        return mBaiduMap.addOverlay(pointOptions);
     }
 
     @Override
