@@ -1063,7 +1063,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
             // The scan is either a bare phone number or a URI whose "code" is the phone and whose
             // "tm" is stored as the tag. If neither yields a phone, the field is left unchanged.
             if (StringUtil.isPhoneNum(driverPhone, false)) {
-                tv_driver.setText(String.valueOf(driverPhone));
+                tv_driver.setText(driverPhone);
                 tv_driver.setTag("");
             } else {
                 Uri uri = Uri.parse(driverPhone);
