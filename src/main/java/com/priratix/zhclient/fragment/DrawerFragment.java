@@ -414,13 +414,13 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
         tv_dep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editAddress(0);
+                editAddress(PoiActivity.Type.DEPARTURE);
             }
         });
         tv_des.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editAddress(1);
+                editAddress(PoiActivity.Type.DESTINATION);
             }
         });
         tv_driver.setOnClickListener(new View.OnClickListener() {
@@ -512,18 +512,17 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                 orderDialog.setCanceledOnTouchOutside(true);
                 orderDialog.show();
                 View view = orderDialog.getDelegate().findViewById(android.support.design.R.id.design_bottom_sheet);
-                BottomSheetBehavior from = BottomSheetBehavior.from(view);
-                from.setHideable(false);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(view);
+                behavior.setHideable(false);
 
                 orderDialog.setOnOKClickListener(new CheckTimeDialog.OnOkClickListener() {
                     @Override
-                    public void onClick(String s1, String s2, String s3) {
-                        Log.i("点击数据", s1 + s2 + s3);
+                    public void onClick(String date, String hour, String minute) {
+                        Log.i("点击数据", date + hour + minute);
                         // The picker supplies a two-digit year part, so "20" is prefixed, and
                         // seconds are fixed at ":00". sendPreOrder relies on that last ':' to cut
                         // the seconds off.
-                        String t = "20" + s1 + " " + s2 + ":" + s3 + ":00";
-                        tv_time.setText(t);
+                        tv_time.setText("20" + date + " " + hour + ":" + minute + ":00");
                     }
                 });
             }
@@ -1037,7 +1036,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
         if (requestCode == 7 && resultCode == getActivity().RESULT_OK) {
             info = (LoginInfo) data.getSerializableExtra("login_info");
         }
-        if (requestCode == 0 && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == PoiActivity.Type.DEPARTURE && resultCode == getActivity().RESULT_OK) {
             dep = (AddressInfo) data.getSerializableExtra("addr");
             tv_dep.setText(dep.getAddress() == null ? dep.getDetails() : dep.getAddress() + "(" + dep.getDetails() + ")");
             double lat = dep.getLatitude();
@@ -1048,7 +1047,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                 calculatePrice();
             initTaxiEstimatePrice();
         }
-        if (requestCode == 1 && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == PoiActivity.Type.DESTINATION && resultCode == getActivity().RESULT_OK) {
             des = (AddressInfo) data.getSerializableExtra("addr");
             tv_des.setText(des.getAddress() == null ? des.getDetails() : des.getAddress() + "(" + des.getDetails() + ")");
             if (dep != null) {
@@ -1064,7 +1063,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
             // The scan is either a bare phone number or a URI whose "code" is the phone and whose
             // "tm" is stored as the tag. If neither yields a phone, the field is left unchanged.
             if (StringUtil.isPhoneNum(driverPhone, false)) {
-                tv_driver.setText(String.valueOf(driverPhone));
+                tv_driver.setText(driverPhone);
                 tv_driver.setTag("");
             } else {
                 Uri uri = Uri.parse(driverPhone);
@@ -1303,8 +1302,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                     getCurrOrder();
                 }
             } else if (obj instanceof THGetNearCarRes) {
-                THGetNearCarRes nearCarRes = (THGetNearCarRes) obj;
-                showScanTaxiInMap(nearCarRes);
+                showScanTaxiInMap((THGetNearCarRes) obj);
             } else if (obj instanceof THGetBaseData) {
                 THGetBaseData rsp = (THGetBaseData) obj;
                 callFee = rsp.getCallTaxiFee();
@@ -1316,9 +1314,7 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
                     setAppTitle();
                 }
             } else if (obj instanceof THGetEstimatedCostRes) {
-                THGetEstimatedCostRes orderRes = (THGetEstimatedCostRes) obj;
-
-                recv(orderRes);
+                recv((THGetEstimatedCostRes) obj);
             } else if (obj instanceof THQueryCallCarResultByOrderIdRes) {
                 recv((THQueryCallCarResultByOrderIdRes) obj);
             } else if (obj instanceof THCancelOrderByOrderIdRes) {
@@ -1328,11 +1324,9 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
             } else if (obj instanceof TResError) {
                 recv((TResError) obj);
             } else if (obj instanceof THSendImmOrderRes) {
-                THSendImmOrderRes orderRes = (THSendImmOrderRes) obj;
-                recv(orderRes);
+                recv((THSendImmOrderRes) obj);
             } else if (obj instanceof THSendPreOrderRes) {
-                THSendPreOrderRes orderRes = (THSendPreOrderRes) obj;
-                recv(orderRes);
+                recv((THSendPreOrderRes) obj);
             }
         }
     }
@@ -1914,15 +1908,15 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
         if (carTypeList == null || carTypeList.size() == 0)
             return false;
 
-        boolean rb = true;
+        boolean onlyTaxi = true;
         for (CarType carType : carTypeList) {
             if (carType.isChecked() && !"出租车".equals(carType.getName())) {
-                rb = false;
+                onlyTaxi = false;
                 break;
             }
         }
 
-        return rb;
+        return onlyTaxi;
     }
 
     /**
