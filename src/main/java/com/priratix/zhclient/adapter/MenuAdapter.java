@@ -12,8 +12,8 @@ import com.brasania.xtxbtaxiapp.dc.R;
 import java.util.List;
 
 public class MenuAdapter extends CommonAdapter<Menu> {
-    public MenuAdapter(Context context, List<Menu> sicList, int layoutId) {
-        super(context, sicList, layoutId);
+    public MenuAdapter(Context context, List<Menu> list, int layoutId) {
+        super(context, list, layoutId);
     }
 
     @Override

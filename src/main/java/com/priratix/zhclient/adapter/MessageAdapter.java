@@ -12,8 +12,8 @@ import com.brasania.xtxbtaxiapp.dc.R;
 import java.util.List;
 
 public class MessageAdapter extends CommonAdapter<Message> {
-    public MessageAdapter(Context context, List<Message> sicList, int layoutId) {
-        super(context, sicList, layoutId);
+    public MessageAdapter(Context context, List<Message> list, int layoutId) {
+        super(context, list, layoutId);
     }
 
     /**

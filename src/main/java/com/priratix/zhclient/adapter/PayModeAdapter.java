@@ -13,8 +13,8 @@ import com.brasania.xtxbtaxiapp.dc.R;
 import java.util.List;
 
 public class PayModeAdapter extends CommonAdapter<PayMode> {
-    public PayModeAdapter(Context context, List<PayMode> sicList, int layoutId) {
-        super(context, sicList, layoutId);
+    public PayModeAdapter(Context context, List<PayMode> list, int layoutId) {
+        super(context, list, layoutId);
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.util.List;
  */
 
 public class PoiAdapter extends CommonAdapter<AddressInfo> {
-    public PoiAdapter(Context context, List<AddressInfo> sicList, int layoutId) {
-        super(context, sicList, layoutId);
+    public PoiAdapter(Context context, List<AddressInfo> list, int layoutId) {
+        super(context, list, layoutId);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.brasania.xtxbtaxiapp.dc.R;
 import java.util.List;
 
 public class SendMessageAdapter extends CommonAdapter<String> {
-    public SendMessageAdapter(Context context, List<String> sicList, int layoutId) {
-        super(context, sicList, layoutId);
+    public SendMessageAdapter(Context context, List<String> list, int layoutId) {
+        super(context, list, layoutId);
     }
 
     /**
