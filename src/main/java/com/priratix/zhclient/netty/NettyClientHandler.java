@@ -18,8 +18,8 @@ import io.netty.handler.timeout.IdleStateEvent;
 public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
     private static final String TAG = "NettyClientHandler";
     public static int count = 0;
-    public static final int MIN_CLICK_DELAY_TIME = 10000;
-    private long lastClickTime = 0;
+    public static final int MIN_HEARTBEAT_INTERVAL = 10000;
+    private long lastHeartbeatTime = 0;
 
     @Override
     public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
@@ -28,14 +28,14 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
             switch (idleStateEvent.state()) {
                 case WRITER_IDLE:
                     long currentTime = System.currentTimeMillis();
-                    if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
+                    if (currentTime - lastHeartbeatTime > MIN_HEARTBEAT_INTERVAL) {
                         Log.i(TAG, "TerminalHeartbeat count: " + count);
                         if (count > 3) {
                             // 连续4次心跳无应答：关闭连接，由 channelInactive 重连
                             ctx.close();
                             return;
                         }
-                        lastClickTime = System.currentTimeMillis();
+                        lastHeartbeatTime = System.currentTimeMillis();
                         TerminalHeartbeat terminalHeartbeat = new TerminalHeartbeat();
                         terminalHeartbeat.constructMsgBodyForSend();
                         byte[] bs = terminalHeartbeat.constructMsgForSend(DataLinkLayer.messageSendSeq, false);
