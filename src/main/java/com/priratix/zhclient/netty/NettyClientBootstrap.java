@@ -157,9 +157,9 @@ public class NettyClientBootstrap {
      * 发送登录报文
      **/
     private void sendAuthentication() {
-        String ss = SpUtils.getSp().read("akey","");
+        String akey = SpUtils.getSp().read("akey","");
         TerminalAuthentication terminalAuthentication = new TerminalAuthentication();
-        terminalAuthentication.constructMsgBodyForSend(ss);
+        terminalAuthentication.constructMsgBodyForSend(akey);
         byte[] bs = terminalAuthentication.constructMsgForSend(DataLinkLayer.messageSendSeq,false);
         DataLinkLayer.messageSendSeq++;
         sendMessage(bs);
