@@ -64,7 +64,7 @@ public class SpUtils {
             this.sp = sp;
             this.fileName = fileName;
             this.editor = sp.edit();
-            this.useApply = Build.VERSION.SDK_INT >= 9;
+            this.useApply = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
         }
 
         private void init() {
