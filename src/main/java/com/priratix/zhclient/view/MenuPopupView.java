@@ -1,8 +1,10 @@
 package com.priratix.zhclient.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -141,7 +143,7 @@ public class MenuPopupView extends PopupWindow implements AdapterView.OnItemClic
         setOutsideTouchable(true);
         // Outside touches only dismiss a PopupWindow once a background drawable is set, so a
         // transparent one is used.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //设置PopupWindow弹出位置
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -335,7 +337,7 @@ public class MenuPopupView extends PopupWindow implements AdapterView.OnItemClic
                 // row at that position.
                 intent.putExtra("position", position);
                 intent.putExtra("state", 7);
-                context.setResult(-1,intent);
+                context.setResult(Activity.RESULT_OK,intent);
                 context.finish();
             }else{
                 context.tips(jsonObject.getString("desc"));
