@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priratix.zhclient.activity.PoiActivity;
 import com.priratix.zhclient.bean.AddressInfo;
 import com.brasania.xtxbtaxiapp.dc.R;
 
@@ -126,7 +127,7 @@ public class PoiHeaderView extends FrameLayout implements View.OnClickListener {
     private void hasCompanyAddress() {
         if(company == null){
             // 3: company address label
-            listener.startActivityToSetAddress(3);
+            listener.startActivityToSetAddress(PoiActivity.Type.COMPANY);
         }else{
             //公司地址的业务流程
             listener.hasAddress(company);
@@ -136,7 +137,7 @@ public class PoiHeaderView extends FrameLayout implements View.OnClickListener {
     private void hasHomeAddress() {
         if(home == null){
             // 2: home address label
-            listener.startActivityToSetAddress(2);
+            listener.startActivityToSetAddress(PoiActivity.Type.HOME);
         }else{
             //家的业务流程
             listener.hasAddress(home);
