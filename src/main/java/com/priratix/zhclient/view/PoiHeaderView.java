@@ -146,7 +146,7 @@ public class PoiHeaderView extends FrameLayout implements View.OnClickListener {
 
     public interface AddressListener{
         void hasAddress(AddressInfo address);
-        void startActivityToSetAddress(int label);
+        void startActivityToSetAddress(int type);
     }
 
     public void setListener(AddressListener listener) {
