@@ -465,8 +465,7 @@ public class Util {
 
 	public static byte byteToBCD(byte b) {
 		// For inputs from 0 to 99, 45 gives 0x45.
-		byte res = (byte) ((b / 10) * 16 + (b % 10));
-		return res;
+		return (byte) ((b / 10) * 16 + (b % 10));
 	}
 
 	/**功能描述:将 bcd码转换为普通Byte
@@ -475,8 +474,7 @@ public class Util {
 	public static byte bcdToByte(byte b) {
 		// Reverses byteToBCD: 0x45 gives 45.
 		// 按无符号取高低半字节，0x80-0x99 也能还原
-		byte res = (byte) (((b & 0xFF) / 16) * 10 + (b & 0x0F));
-		return res;
+		return (byte) (((b & 0xFF) / 16) * 10 + (b & 0x0F));
 	}
 
 	/**功能描述: 将byte数组转换为BCD码数组
