@@ -126,7 +126,6 @@ public class PoiHeaderView extends FrameLayout implements View.OnClickListener {
 
     private void hasCompanyAddress() {
         if(company == null){
-            // 3: company address label
             listener.startActivityToSetAddress(PoiActivity.Type.COMPANY);
         }else{
             //公司地址的业务流程
@@ -136,7 +135,6 @@ public class PoiHeaderView extends FrameLayout implements View.OnClickListener {
 
     private void hasHomeAddress() {
         if(home == null){
-            // 2: home address label
             listener.startActivityToSetAddress(PoiActivity.Type.HOME);
         }else{
             //家的业务流程
