@@ -102,7 +102,7 @@ public class TEndString extends TAProtocolItem{
             ArrayList<Byte> arrB = new ArrayList<Byte>();
             while (true) {
                 arrB.add(msg[index]);
-                if ( msg[index] == 0) {
+                if ( msg[index] == END_CHAR) {
                     break;
                 }
                 index++;
