@@ -228,7 +228,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 			// Only code 1000 is treated as success; anything else shows the code and changes
 			// nothing.
-			if (1000 != rCode) {
+			if (TMapUtil.RES_SUCCESS != rCode) {
 				ToastUtils.getInstance().showToast("查询地址错误：" + rCode);
 				return;
 			}
@@ -1527,7 +1527,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 
 					@Override
 					public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-						if (1000 == rCode) {
+						if (TMapUtil.RES_SUCCESS == rCode) {
 							String basePos = regeocodeResult.getRegeocodeAddress().getFormatAddress();
 							String province = regeocodeResult.getRegeocodeAddress().getProvince();
 							String city = regeocodeResult.getRegeocodeAddress().getCity();

@@ -116,7 +116,7 @@ public class GetEstimatedMoney {
 
 			// Any code other than 1000 is shown as a route planning failure, and nothing is
 			// priced.
-			if (1000 != errorCode) {
+			if (TMapUtil.RES_SUCCESS != errorCode) {
 				ToastUtils.getInstance().showToast("路径规划失败：" + errorCode);
 				return;
 			}
