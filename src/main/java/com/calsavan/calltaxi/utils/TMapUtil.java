@@ -45,7 +45,7 @@ public class TMapUtil {
         
         @Override
         public void onLocationChanged(AMapLocation location) {
-            if(location != null && location.getErrorCode() == 0){
+            if(location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
                 lat = location.getLatitude();
                 lon = location.getLongitude();
                 if(!updBySelf && !TTools.isNull(location.getCityCode())){
