@@ -1119,24 +1119,19 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 			} else if (obj instanceof TResError) {
 				recv((TResError) obj);
 			} else if (obj instanceof THSendImmOrderRes) {
-				THSendImmOrderRes orderRes = (THSendImmOrderRes) obj;
-				recv(orderRes);
+				recv((THSendImmOrderRes) obj);
 			} else if (obj instanceof THSendPreOrderRes) {
-				THSendPreOrderRes orderRes = (THSendPreOrderRes) obj;
-				recv(orderRes);
+				recv((THSendPreOrderRes) obj);
 			} else if (obj instanceof THNetGetEstimatedCostRes) {
 				recv((THNetGetEstimatedCostRes) obj);
 			} else if (obj instanceof THNetCancelOrderByOrderIdRes) {
 				recv((THNetCancelOrderByOrderIdRes) obj);
 			} else if (obj instanceof THNetSendImmOrderRes) {
-				THNetSendImmOrderRes orderRes = (THNetSendImmOrderRes) obj;
-				recv(orderRes);
+				recv((THNetSendImmOrderRes) obj);
 			} else if (obj instanceof THNetSendPreOrderRes) {
-				THNetSendPreOrderRes orderRes = (THNetSendPreOrderRes) obj;
-				recv(orderRes);
+				recv((THNetSendPreOrderRes) obj);
 			} else if (obj instanceof THSendDaijiaOrderRes) {
-				THSendDaijiaOrderRes orderRes = (THSendDaijiaOrderRes) obj;
-				recv(orderRes);
+				recv((THSendDaijiaOrderRes) obj);
 			} else if (obj instanceof THGetDaijiaMoneyRes) {
 				recv((THGetDaijiaMoneyRes) obj);
 			}
