@@ -360,8 +360,7 @@ public class THttpUtils extends TAHttpUtils {
 		}
 		md.update(strInfo.getBytes());
 		byte[] b = md.digest();
-		String des = TByteUtil.hex2String(b);
-		return des;
+		return TByteUtil.hex2String(b);
 	}
 	
 

@@ -143,8 +143,7 @@ public class TSign {
 			// processing hashing
 			md.update(src.getBytes());
 			byte[] digest = md.digest();
-			String des=TByteUtil.hex2String(digest);
-			return des;
+			return TByteUtil.hex2String(digest);
 		}
 
 	}
@@ -177,8 +176,7 @@ public class TSign {
 			// On failure basic_string stays empty and is still passed on to validcode.
 			TTools.javaErr(e);
 		}
-		String validcode=TNDKTools.validcode(basic_string);
-		return validcode;
+		return TNDKTools.validcode(basic_string);
 	}
 
 	/**
