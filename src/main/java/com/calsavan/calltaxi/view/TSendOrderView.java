@@ -1055,8 +1055,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 			GetEstimatedMoney.getInstance().setOrderTime(currSelectTime);
 			
 			// The fetch is scheduled only when the estimator reports that its inputs allow it.
-			boolean isTrue = GetEstimatedMoney.getInstance().initTvIpMoney();
-			if (true == isTrue) {
+			if (true == GetEstimatedMoney.getInstance().initTvIpMoney()) {
 				startGetEstimatedMoney();
 			}
 		}
