@@ -300,7 +300,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 
 		// Only type 5 needs an explicit fetch here, because for car types 1 and 2 the replayed tag
 		// choice already fetched an estimate.
-		if (5 == currOrderType) {
+		if (TaxiEnums.ORDER_TYPE.ORDER_DJ == currOrderType) {
 			// 得到预估电召费位置米表金额
 			getEstimatedMoney();
 		}
@@ -340,9 +340,9 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 					showSelTime(true);
 
 					if (1 == carType) {
-						currOrderType = 1;
+						currOrderType = TaxiEnums.ORDER_TYPE.ORDER_BOOKING;
 					} else if (2 == carType) {
-						currOrderType = 7;
+						currOrderType = TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING;
 					}
 
 					getEstimatedMoney();
@@ -350,9 +350,9 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 					showSelTime(false);
 
 					if (1 == carType) {
-						currOrderType = 0;
+						currOrderType = TaxiEnums.ORDER_TYPE.ORDER_REAL;
 					} else if (carType == 2) {
-						currOrderType = 6;
+						currOrderType = TaxiEnums.ORDER_TYPE.NET_ORDER_REAL;
 					}
 
 					getEstimatedMoney();
@@ -451,7 +451,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 				// 只有预约模式
 				showSelTime(true);
 				setXiaoFeiHeChengVisilible(false, false);
-				currOrderType = 5;
+				currOrderType = TaxiEnums.ORDER_TYPE.ORDER_DJ;
 				tvIso_selecttime.setText(haveNoPreCallTime);
 			}
 		}
@@ -724,23 +724,23 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		sendOrder.setCallfee(callFee);
 
 		switch (currOrderType) {
-		case 0:
+		case TaxiEnums.ORDER_TYPE.ORDER_REAL:
 			sendImmOrder();
 			break;
 
-		case 1:
+		case TaxiEnums.ORDER_TYPE.ORDER_BOOKING:
 			sendPreOrder();
 			break;
 
-		case 5:
+		case TaxiEnums.ORDER_TYPE.ORDER_DJ:
 			sendDaijiaOrder();
 			break;
 
-		case 6:
+		case TaxiEnums.ORDER_TYPE.NET_ORDER_REAL:
 			sendNetImmOrder();
 			break;
 
-		case 7:
+		case TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING:
 			sendNetProOrder();
 			break;
 
@@ -1040,11 +1040,11 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 			// veltype is 1 for taxi orders 0 and 1; every other type, including 5, uses 4.
 			int tmpVeltype = 4;
 
-			if ((currOrderType == 0) || (currOrderType == 1)) {
+			if ((currOrderType == TaxiEnums.ORDER_TYPE.ORDER_REAL) || (currOrderType == TaxiEnums.ORDER_TYPE.ORDER_BOOKING)) {
 				tmpVeltype = 1;
 			}
 
-			if ((currOrderType == 6) || (currOrderType == 7)) {
+			if ((currOrderType == TaxiEnums.ORDER_TYPE.NET_ORDER_REAL) || (currOrderType == TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING)) {
 				tmpVeltype = 4;
 			}
 			

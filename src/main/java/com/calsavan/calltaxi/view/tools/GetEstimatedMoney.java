@@ -14,6 +14,7 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.calsavan.baselibs.tools.TTools;
 import com.calsavan.baselibs.widgets.ToastUtils;
 import com.calsavan.calltaxi.logic.THttpUtils;
+import com.calsavan.calltaxi.model.http.TaxiEnums;
 import com.calsavan.calltaxi.model.http.client.THGetDaijiaMoney;
 import com.calsavan.calltaxi.model.http.client.THGetEstimatedCost;
 import com.calsavan.calltaxi.model.http.netclient.THNetGetEstimatedCost;
@@ -90,7 +91,7 @@ public class GetEstimatedMoney {
 		} else {
 			if (tvIp_money != null) {
 				// Types 1, 7 and 5 price a booked time, so they stop here until a time is chosen.
-				if ((1 == orderType || 7 == orderType || 5 == orderType)
+				if ((TaxiEnums.ORDER_TYPE.ORDER_BOOKING == orderType || TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING == orderType || TaxiEnums.ORDER_TYPE.ORDER_DJ == orderType)
 						&& (orderTime == null || orderTime.length() <= 0)) {
 					ToastUtils.getInstance().showToast("时间为空,请选择时间");
 					tvIp_money.setVisibility(View.GONE);
@@ -136,17 +137,17 @@ public class GetEstimatedMoney {
 			// and any other value sends nothing. Fields are read when the result arrives, not when
 			// the query was sent.
 			switch (orderType) {
-			case 0:
-			case 1:
+			case TaxiEnums.ORDER_TYPE.ORDER_REAL:
+			case TaxiEnums.ORDER_TYPE.ORDER_BOOKING:
 				estimatedCost = new THGetEstimatedCost();
 				sendTaxiEstimatedCost(yj);// 出租车
 				break;
-			case 5:// 代驾
+			case TaxiEnums.ORDER_TYPE.ORDER_DJ:// 代驾
 				daijiaMoney = new THGetDaijiaMoney();
 				sendDaijiaEstimatedCost(yj);
 				break;
-			case 6:
-			case 7:
+			case TaxiEnums.ORDER_TYPE.NET_ORDER_REAL:
+			case TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING:
 				// The net model goes through the same estimatedCost field and setters as the taxi
 				// one.
 				estimatedCost = new THNetGetEstimatedCost();
@@ -166,9 +167,9 @@ public class GetEstimatedMoney {
 			if (null != estimatedCost) {
 				// Type 0 prices now, and type 1 strips the chosen time so that yyyy-MM-dd HH:mm
 				// becomes yyyyMMddHHmm. Both overwrite the shared orderTime field.
-				if (orderType == 0) {
+				if (orderType == TaxiEnums.ORDER_TYPE.ORDER_REAL) {
 					orderTime = format.format(System.currentTimeMillis());
-				} else if (1 == orderType) {
+				} else if (TaxiEnums.ORDER_TYPE.ORDER_BOOKING == orderType) {
 					if (orderTime == null || orderTime.length() <= 0) {
 						return;
 					}
@@ -194,9 +195,9 @@ public class GetEstimatedMoney {
 
 				// This follows the same rule as the taxi path, with 6 priced now and 7 at the
 				// chosen time.
-				if (6 == orderType) {
+				if (TaxiEnums.ORDER_TYPE.NET_ORDER_REAL == orderType) {
 					orderTime = format.format(System.currentTimeMillis());
-				} else if (7 == orderType) {
+				} else if (TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING == orderType) {
 					if (orderTime == null || orderTime.length() <= 0) {
 						return;
 					}
