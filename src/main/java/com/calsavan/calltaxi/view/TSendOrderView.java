@@ -339,9 +339,9 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 				if (CHOOSE_PRE_FLAG == tag) {
 					showSelTime(true);
 
-					if (1 == carType) {
+					if (TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI == carType) {
 						currOrderType = TaxiEnums.ORDER_TYPE.ORDER_BOOKING;
-					} else if (2 == carType) {
+					} else if (TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR == carType) {
 						currOrderType = TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING;
 					}
 
@@ -349,9 +349,9 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 				} else if (CHOOSE_IMMI_FLAG == tag) {
 					showSelTime(false);
 
-					if (1 == carType) {
+					if (TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI == carType) {
 						currOrderType = TaxiEnums.ORDER_TYPE.ORDER_REAL;
-					} else if (carType == 2) {
+					} else if (carType == TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR) {
 						currOrderType = TaxiEnums.ORDER_TYPE.NET_ORDER_REAL;
 					}
 
@@ -429,11 +429,11 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 	private void setOrderTypeMenu() {
 		// 初始化发单按钮区
 		if (null != ttcbIso_chooseTag) {
-			if ((1 == carType) || (2 == carType)) {
-				if (1 == carType) {
+			if ((TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI == carType) || (TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR == carType)) {
+				if (TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI == carType) {
 					ttcbIso_chooseTag.setVisibility(VISIBLE);
 					setXiaoFeiHeChengVisilible(true, true);
-				} else if (2 == carType) {
+				} else if (TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR == carType) {
 					ttcbIso_chooseTag.setVisibility(VISIBLE);
 					setXiaoFeiHeChengVisilible(true, false);
 				}
@@ -443,7 +443,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 				// Replays the current tag through the listener so that currOrderType, the time
 				// area and the estimate all match the new car type.
 				ttcbIso_chooseTag.getOnChooseTag().onTTagChoose(ttcbIso_chooseTag, ttcbIso_chooseTag.getCurrId());
-			} else if (3 == carType) {
+			} else if (TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA == carType) {
 				// Car type 3 has no immediate mode. The tag bar is hidden and the time area is
 				// forced open. Car types other than 1, 2 and 3 leave every setting unchanged.
 				ttcbIso_chooseTag.setVisibility(GONE);
@@ -585,7 +585,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 			int addMinTime = 35;
 
 			// 车种类 3 时缩短最小提前时间
-			if (3 == carType) {
+			if (TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA == carType) {
 				// Earliest bookable time in minutes ahead: 35 normally, 10 for car type 3.
 				addMinTime = 10;
 			}
@@ -598,7 +598,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 							try {
 								tvIso_selecttime.setText(dateSelected);
 
-								if (3 == carType) {
+								if (TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA == carType) {
 									haveNoPreCallTime = dateSelected;
 								} else {
 									havePreCallTime = dateSelected;
@@ -1314,11 +1314,11 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 				UmengEventUtils.getOrderSuccess(context, TGlobalData.sim, String.valueOf(orderId));
 				
 				TBaseFragment mainFrag = null;
-				if (carType == 2) {
+				if (carType == TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR) {
 					mainFrag = new TNetCurrOrderFragment();
-				} else if (carType == 1) {
+				} else if (carType == TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI) {
 					mainFrag = new TCurrOrderFragment();
-				} else if (carType == 3) {
+				} else if (carType == TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA) {
 					mainFrag = new TXcDetailDjWwcFragment();
 				}
 				
@@ -1460,7 +1460,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		TAHCancelOrderByOrderId cancelOrderByOrderId;
 		// Car type 2 cancels through the ride-hailing request; every other type uses the taxi
 		// request.
-		if (carType == 2) {
+		if (carType == TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR) {
 			cancelOrderByOrderId = new THNetCancelOrderByOrderId();
 		} else {
 			cancelOrderByOrderId = new THCancelOrderByOrderId();
