@@ -767,9 +767,9 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 					try {
 						boolean isHechen = tbIp_hecheng.isChecked();
 						if (true == isHechen) {
-							sendImmOrder.setCarpool(1);
+							sendImmOrder.setCarpool(TaxiEnums.T_IS_HECHEN.CAN);
 						} else {
-							sendImmOrder.setCarpool(0);
+							sendImmOrder.setCarpool(TaxiEnums.T_IS_HECHEN.CAN_NOT);
 						}
 					} catch (Exception e) {
 						TTools.javaErr(e);
@@ -808,9 +808,9 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 					boolean isHechen = tbIp_hecheng.isChecked();
 					try {
 						if (true == isHechen) {
-							sendPreOrder.setCarpool(1);
+							sendPreOrder.setCarpool(TaxiEnums.T_IS_HECHEN.CAN);
 						} else {
-							sendPreOrder.setCarpool(0);
+							sendPreOrder.setCarpool(TaxiEnums.T_IS_HECHEN.CAN_NOT);
 						}
 					} catch (Exception e) {
 						TTools.javaErr(e);
