@@ -58,12 +58,12 @@ public class TCreateOrderFile {
         Runtime run = Runtime.getRuntime();
         String BAT_FILE = CURR_DIR.getAbsolutePath()+File.separator+"expJar.bat";
         try {
-            FileOutputStream osMap = new FileOutputStream(BAT_FILE);
+            FileOutputStream osBat = new FileOutputStream(BAT_FILE);
             for(String cmd : cmds) {
                 cmd += "\n";
-                osMap.write(cmd.getBytes("UTF-8"));
+                osBat.write(cmd.getBytes("UTF-8"));
             }
-            osMap.close();
+            osBat.close();
             // The commands are written to expJar.bat first, then that script is run.
             if(OS_NAME.contains("Windows")){
                 process = run.exec("cmd.exe /C start " + BAT_FILE);
