@@ -216,8 +216,8 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		}
 	};
 	private GeocodeSearch geocodeSearch;
-	private Timer timerGetOrderInfo;
-	private TimerTask taskGetOrderInfo;
+	private Timer timerGetEstimatedMoney;
+	private TimerTask taskGetEstimatedMoney;
 
 	/**
 	 * Fills the pickup text and draft from a reverse geocode of the map centre.
@@ -1069,7 +1069,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		// camera moves or picks therefore end in one estimate request. It is synchronized with
 		// stopGetEstimatedMoney so the two never interleave on the timer fields.
 		stopGetEstimatedMoney();
-		taskGetOrderInfo = new TimerTask() {
+		taskGetEstimatedMoney = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -1079,26 +1079,26 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 
 		// A daemon timer, so a pending fetch does not keep the process alive. The task runs on the
 		// timer thread, not the UI thread.
-		timerGetOrderInfo = new Timer(true);
-		timerGetOrderInfo.schedule(taskGetOrderInfo, 1000); // 一秒后执行
+		timerGetEstimatedMoney = new Timer(true);
+		timerGetEstimatedMoney.schedule(taskGetEstimatedMoney, 1000); // 一秒后执行
 	}
 
 	/**
 	 * 停止获取预估费用
 	 */
 	private synchronized void stopGetEstimatedMoney() {
-		if (taskGetOrderInfo != null) {
-			taskGetOrderInfo = null;
+		if (taskGetEstimatedMoney != null) {
+			taskGetEstimatedMoney = null;
 		}
 
-		if (timerGetOrderInfo != null) {
+		if (timerGetEstimatedMoney != null) {
 			// cancel() drops the scheduled task. A fetch that is already running is not
 			// interrupted.
-			timerGetOrderInfo.cancel();
-			timerGetOrderInfo.purge();
+			timerGetEstimatedMoney.cancel();
+			timerGetEstimatedMoney.purge();
 		}
 
-		timerGetOrderInfo = null;
+		timerGetEstimatedMoney = null;
 	}
 
 	/**
