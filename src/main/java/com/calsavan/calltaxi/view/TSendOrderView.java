@@ -216,8 +216,8 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		}
 	};
 	private GeocodeSearch geocodeSearch;
-	private Timer timerGetOrderInfo;
-	private TimerTask taskGetOrderInfo;
+	private Timer timerGetEstimatedMoney;
+	private TimerTask taskGetEstimatedMoney;
 
 	/**
 	 * Fills the pickup text and draft from a reverse geocode of the map centre.
@@ -228,7 +228,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 			// Only code 1000 is treated as success; anything else shows the code and changes
 			// nothing.
-			if (1000 != rCode) {
+			if (TMapUtil.RES_SUCCESS != rCode) {
 				ToastUtils.getInstance().showToast("查询地址错误：" + rCode);
 				return;
 			}
@@ -300,7 +300,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 
 		// Only type 5 needs an explicit fetch here, because for car types 1 and 2 the replayed tag
 		// choice already fetched an estimate.
-		if (5 == currOrderType) {
+		if (TaxiEnums.ORDER_TYPE.ORDER_DJ == currOrderType) {
 			// 得到预估电召费位置米表金额
 			getEstimatedMoney();
 		}
@@ -339,20 +339,20 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 				if (CHOOSE_PRE_FLAG == tag) {
 					showSelTime(true);
 
-					if (1 == carType) {
-						currOrderType = 1;
-					} else if (2 == carType) {
-						currOrderType = 7;
+					if (TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI == carType) {
+						currOrderType = TaxiEnums.ORDER_TYPE.ORDER_BOOKING;
+					} else if (TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR == carType) {
+						currOrderType = TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING;
 					}
 
 					getEstimatedMoney();
 				} else if (CHOOSE_IMMI_FLAG == tag) {
 					showSelTime(false);
 
-					if (1 == carType) {
-						currOrderType = 0;
-					} else if (carType == 2) {
-						currOrderType = 6;
+					if (TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI == carType) {
+						currOrderType = TaxiEnums.ORDER_TYPE.ORDER_REAL;
+					} else if (carType == TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR) {
+						currOrderType = TaxiEnums.ORDER_TYPE.NET_ORDER_REAL;
 					}
 
 					getEstimatedMoney();
@@ -429,11 +429,11 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 	private void setOrderTypeMenu() {
 		// 初始化发单按钮区
 		if (null != ttcbIso_chooseTag) {
-			if ((1 == carType) || (2 == carType)) {
-				if (1 == carType) {
+			if ((TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI == carType) || (TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR == carType)) {
+				if (TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI == carType) {
 					ttcbIso_chooseTag.setVisibility(VISIBLE);
 					setXiaoFeiHeChengVisilible(true, true);
-				} else if (2 == carType) {
+				} else if (TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR == carType) {
 					ttcbIso_chooseTag.setVisibility(VISIBLE);
 					setXiaoFeiHeChengVisilible(true, false);
 				}
@@ -443,7 +443,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 				// Replays the current tag through the listener so that currOrderType, the time
 				// area and the estimate all match the new car type.
 				ttcbIso_chooseTag.getOnChooseTag().onTTagChoose(ttcbIso_chooseTag, ttcbIso_chooseTag.getCurrId());
-			} else if (3 == carType) {
+			} else if (TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA == carType) {
 				// Car type 3 has no immediate mode. The tag bar is hidden and the time area is
 				// forced open. Car types other than 1, 2 and 3 leave every setting unchanged.
 				ttcbIso_chooseTag.setVisibility(GONE);
@@ -451,7 +451,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 				// 只有预约模式
 				showSelTime(true);
 				setXiaoFeiHeChengVisilible(false, false);
-				currOrderType = 5;
+				currOrderType = TaxiEnums.ORDER_TYPE.ORDER_DJ;
 				tvIso_selecttime.setText(haveNoPreCallTime);
 			}
 		}
@@ -585,7 +585,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 			int addMinTime = 35;
 
 			// 车种类 3 时缩短最小提前时间
-			if (3 == carType) {
+			if (TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA == carType) {
 				// Earliest bookable time in minutes ahead: 35 normally, 10 for car type 3.
 				addMinTime = 10;
 			}
@@ -598,7 +598,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 							try {
 								tvIso_selecttime.setText(dateSelected);
 
-								if (3 == carType) {
+								if (TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA == carType) {
 									haveNoPreCallTime = dateSelected;
 								} else {
 									havePreCallTime = dateSelected;
@@ -724,23 +724,23 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		sendOrder.setCallfee(callFee);
 
 		switch (currOrderType) {
-		case 0:
+		case TaxiEnums.ORDER_TYPE.ORDER_REAL:
 			sendImmOrder();
 			break;
 
-		case 1:
+		case TaxiEnums.ORDER_TYPE.ORDER_BOOKING:
 			sendPreOrder();
 			break;
 
-		case 5:
+		case TaxiEnums.ORDER_TYPE.ORDER_DJ:
 			sendDaijiaOrder();
 			break;
 
-		case 6:
+		case TaxiEnums.ORDER_TYPE.NET_ORDER_REAL:
 			sendNetImmOrder();
 			break;
 
-		case 7:
+		case TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING:
 			sendNetProOrder();
 			break;
 
@@ -767,9 +767,9 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 					try {
 						boolean isHechen = tbIp_hecheng.isChecked();
 						if (true == isHechen) {
-							sendImmOrder.setCarpool(1);
+							sendImmOrder.setCarpool(TaxiEnums.T_IS_HECHEN.CAN);
 						} else {
-							sendImmOrder.setCarpool(0);
+							sendImmOrder.setCarpool(TaxiEnums.T_IS_HECHEN.CAN_NOT);
 						}
 					} catch (Exception e) {
 						TTools.javaErr(e);
@@ -808,9 +808,9 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 					boolean isHechen = tbIp_hecheng.isChecked();
 					try {
 						if (true == isHechen) {
-							sendPreOrder.setCarpool(1);
+							sendPreOrder.setCarpool(TaxiEnums.T_IS_HECHEN.CAN);
 						} else {
-							sendPreOrder.setCarpool(0);
+							sendPreOrder.setCarpool(TaxiEnums.T_IS_HECHEN.CAN_NOT);
 						}
 					} catch (Exception e) {
 						TTools.javaErr(e);
@@ -1040,11 +1040,11 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 			// veltype is 1 for taxi orders 0 and 1; every other type, including 5, uses 4.
 			int tmpVeltype = 4;
 
-			if ((currOrderType == 0) || (currOrderType == 1)) {
+			if ((currOrderType == TaxiEnums.ORDER_TYPE.ORDER_REAL) || (currOrderType == TaxiEnums.ORDER_TYPE.ORDER_BOOKING)) {
 				tmpVeltype = 1;
 			}
 
-			if ((currOrderType == 6) || (currOrderType == 7)) {
+			if ((currOrderType == TaxiEnums.ORDER_TYPE.NET_ORDER_REAL) || (currOrderType == TaxiEnums.ORDER_TYPE.NET_ORDER_BOOKING)) {
 				tmpVeltype = 4;
 			}
 			
@@ -1055,8 +1055,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 			GetEstimatedMoney.getInstance().setOrderTime(currSelectTime);
 			
 			// The fetch is scheduled only when the estimator reports that its inputs allow it.
-			boolean isTrue = GetEstimatedMoney.getInstance().initTvIpMoney();
-			if (true == isTrue) {
+			if (true == GetEstimatedMoney.getInstance().initTvIpMoney()) {
 				startGetEstimatedMoney();
 			}
 		}
@@ -1070,7 +1069,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		// camera moves or picks therefore end in one estimate request. It is synchronized with
 		// stopGetEstimatedMoney so the two never interleave on the timer fields.
 		stopGetEstimatedMoney();
-		taskGetOrderInfo = new TimerTask() {
+		taskGetEstimatedMoney = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -1080,26 +1079,26 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 
 		// A daemon timer, so a pending fetch does not keep the process alive. The task runs on the
 		// timer thread, not the UI thread.
-		timerGetOrderInfo = new Timer(true);
-		timerGetOrderInfo.schedule(taskGetOrderInfo, 1000); // 一秒后执行
+		timerGetEstimatedMoney = new Timer(true);
+		timerGetEstimatedMoney.schedule(taskGetEstimatedMoney, 1000); // 一秒后执行
 	}
 
 	/**
 	 * 停止获取预估费用
 	 */
 	private synchronized void stopGetEstimatedMoney() {
-		if (taskGetOrderInfo != null) {
-			taskGetOrderInfo = null;
+		if (taskGetEstimatedMoney != null) {
+			taskGetEstimatedMoney = null;
 		}
 
-		if (timerGetOrderInfo != null) {
+		if (timerGetEstimatedMoney != null) {
 			// cancel() drops the scheduled task. A fetch that is already running is not
 			// interrupted.
-			timerGetOrderInfo.cancel();
-			timerGetOrderInfo.purge();
+			timerGetEstimatedMoney.cancel();
+			timerGetEstimatedMoney.purge();
 		}
 
-		timerGetOrderInfo = null;
+		timerGetEstimatedMoney = null;
 	}
 
 	/**
@@ -1119,24 +1118,19 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 			} else if (obj instanceof TResError) {
 				recv((TResError) obj);
 			} else if (obj instanceof THSendImmOrderRes) {
-				THSendImmOrderRes orderRes = (THSendImmOrderRes) obj;
-				recv(orderRes);
+				recv((THSendImmOrderRes) obj);
 			} else if (obj instanceof THSendPreOrderRes) {
-				THSendPreOrderRes orderRes = (THSendPreOrderRes) obj;
-				recv(orderRes);
+				recv((THSendPreOrderRes) obj);
 			} else if (obj instanceof THNetGetEstimatedCostRes) {
 				recv((THNetGetEstimatedCostRes) obj);
 			} else if (obj instanceof THNetCancelOrderByOrderIdRes) {
 				recv((THNetCancelOrderByOrderIdRes) obj);
 			} else if (obj instanceof THNetSendImmOrderRes) {
-				THNetSendImmOrderRes orderRes = (THNetSendImmOrderRes) obj;
-				recv(orderRes);
+				recv((THNetSendImmOrderRes) obj);
 			} else if (obj instanceof THNetSendPreOrderRes) {
-				THNetSendPreOrderRes orderRes = (THNetSendPreOrderRes) obj;
-				recv(orderRes);
+				recv((THNetSendPreOrderRes) obj);
 			} else if (obj instanceof THSendDaijiaOrderRes) {
-				THSendDaijiaOrderRes orderRes = (THSendDaijiaOrderRes) obj;
-				recv(orderRes);
+				recv((THSendDaijiaOrderRes) obj);
 			} else if (obj instanceof THGetDaijiaMoneyRes) {
 				recv((THGetDaijiaMoneyRes) obj);
 			}
@@ -1320,11 +1314,11 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 				UmengEventUtils.getOrderSuccess(context, TGlobalData.sim, String.valueOf(orderId));
 				
 				TBaseFragment mainFrag = null;
-				if (carType == 2) {
+				if (carType == TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR) {
 					mainFrag = new TNetCurrOrderFragment();
-				} else if (carType == 1) {
+				} else if (carType == TaxiEnums.T_FUNCTIONCAR_TYPE.TAXI) {
 					mainFrag = new TCurrOrderFragment();
-				} else if (carType == 3) {
+				} else if (carType == TaxiEnums.T_FUNCTIONCAR_TYPE.DAIJIA) {
 					mainFrag = new TXcDetailDjWwcFragment();
 				}
 				
@@ -1466,7 +1460,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 		TAHCancelOrderByOrderId cancelOrderByOrderId;
 		// Car type 2 cancels through the ride-hailing request; every other type uses the taxi
 		// request.
-		if (carType == 2) {
+		if (carType == TaxiEnums.T_FUNCTIONCAR_TYPE.NETABOUTCAR) {
 			cancelOrderByOrderId = new THNetCancelOrderByOrderId();
 		} else {
 			cancelOrderByOrderId = new THCancelOrderByOrderId();
@@ -1527,7 +1521,7 @@ public class TSendOrderView extends LinearLayout implements View.OnClickListener
 
 					@Override
 					public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-						if (1000 == rCode) {
+						if (TMapUtil.RES_SUCCESS == rCode) {
 							String basePos = regeocodeResult.getRegeocodeAddress().getFormatAddress();
 							String province = regeocodeResult.getRegeocodeAddress().getProvince();
 							String city = regeocodeResult.getRegeocodeAddress().getCity();
