@@ -1279,8 +1279,8 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
         }
     }
 
-    private TimerTask taskGetOrderInfo;
-    private Timer timerGetOrderInfo;
+    private TimerTask taskGetEstimatedMoney;
+    private Timer timerGetEstimatedMoney;
     AlertDialog toWangYueCheDialog;
 
 
@@ -1957,25 +1957,25 @@ public class DrawerFragment extends BaseFragment implements PushService.OnLocati
      */
     private synchronized void startGetEstimatedMoney() {
         stopGetEstimatedMoney();
-        taskGetOrderInfo = new TimerTask() {
+        taskGetEstimatedMoney = new TimerTask() {
             @Override
             public void run() {
                 GetEstimatedMoney.getInstance().getEstimatedMoney();
             }
         };
-        timerGetOrderInfo = new Timer(true);
-        timerGetOrderInfo.schedule(taskGetOrderInfo, 1000);
+        timerGetEstimatedMoney = new Timer(true);
+        timerGetEstimatedMoney.schedule(taskGetEstimatedMoney, 1000);
     }
 
     private synchronized void stopGetEstimatedMoney() {
-        if (taskGetOrderInfo != null) {
-            taskGetOrderInfo = null;
+        if (taskGetEstimatedMoney != null) {
+            taskGetEstimatedMoney = null;
         }
-        if (timerGetOrderInfo != null) {
-            timerGetOrderInfo.cancel();
-            timerGetOrderInfo.purge();
+        if (timerGetEstimatedMoney != null) {
+            timerGetEstimatedMoney.cancel();
+            timerGetEstimatedMoney.purge();
         }
-        timerGetOrderInfo = null;
+        timerGetEstimatedMoney = null;
     }
 
     /**
