@@ -172,10 +172,10 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
             case R.id.et_company:
                 // The number is both the PoiActivity request type and the request code checked in
                 // onActivityResult: 2 edits home, 3 edits company.
-                editAddress(3);
+                editAddress(PoiActivity.Type.COMPANY);
                 break;
             case R.id.et_home:
-                editAddress(2);
+                editAddress(PoiActivity.Type.HOME);
                 break;
             case R.id.iv_pre:
             finish();
@@ -193,12 +193,12 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Maps the request code to a label: 2 gives 0 (home) and 3 gives 1 (company). This
         // overrides whatever label the picked address carried.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == PoiActivity.Type.HOME && resultCode == RESULT_OK) {
             AddressInfo info = (AddressInfo) data.getSerializableExtra("addr");
             info.setLabel(0);
             submit(info);
         }
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == PoiActivity.Type.COMPANY && resultCode == RESULT_OK) {
             AddressInfo info = (AddressInfo) data.getSerializableExtra("addr");
             info.setLabel(1);
             submit(info);

@@ -279,14 +279,14 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
         tv_dep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editAddress(0);
+                editAddress(PoiActivity.Type.DEPARTURE);
             }
         });
         //终点
         tv_des.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editAddress(1);
+                editAddress(PoiActivity.Type.DESTINATION);
             }
         });
         //邀请司机
@@ -980,7 +980,7 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
             sdv_pic.setImageURI(info.getHeadUrl());
         }
         //起点返回
-        if (requestCode==0&& resultCode==RESULT_OK){
+        if (requestCode==PoiActivity.Type.DEPARTURE&& resultCode==RESULT_OK){
             dep = (AddressInfo)data.getSerializableExtra("addr");
             // When the address is null only the details are shown; otherwise "address(details)".
             tv_dep.setText(dep.getAddress()==null?dep.getDetails():dep.getAddress()+"("+dep.getDetails()+")");//起点
@@ -994,7 +994,7 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
             }
         }
         //终点返回
-        if (requestCode==1&&resultCode==RESULT_OK){
+        if (requestCode==PoiActivity.Type.DESTINATION&&resultCode==RESULT_OK){
             des = (AddressInfo)data.getSerializableExtra("addr");
             tv_des.setText(des.getAddress()==null?des.getDetails():des.getAddress()+"("+des.getDetails()+")");//终点
             if (dep != null){
