@@ -56,7 +56,7 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
      * This is the page index sent as "page". It starts at 0, goes up by one only after a response
      * with code 0, and is reset to 0 by onRefresh.
      */
-    private int i;
+    private int page;
     /**
      * This becomes false when a page returns fewer than pageSize items. Only a successful
      * pull-to-refresh sets it back to true.
@@ -382,7 +382,7 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
         map.put("token", token);
         map.put("userType", 0);
         // 下拉刷新取第0页，成功后才重置页码
-        map.put("page", type == 2 ? 0 : i);
+        map.put("page", type == 2 ? 0 : page);
         map.put("pageSize", pageSize);
         SoapComm soapComm = new SoapComm();
         JSONObject object = soapComm.toInputData("travelQuery", "transformdata", map);
@@ -411,13 +411,13 @@ public class ScheduleActivity extends BaseActivity implements SwipeRefreshLayout
             if (res == 0) {
                 // The index advances only on success, so a failed request is retried later with
                 // the same page number.
-                i++;
+                page++;
                 tips("查询成功");
                 // A refresh clears the old rows only after a successful response, so a failed
                 // refresh keeps them and their page index. The footer is also reset from "no more"
                 // back to its loading look.
                 if (type == 2) {
-                    i = 1;
+                    page = 1;
                     list.clear();
                     adapter.notifyDataSetChanged();
                     enableLoadMore = true;
