@@ -332,24 +332,24 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private int i = 60;
+    private int countdown = 60;
 
     private void updateUI(boolean flag) {
         if (flag) {
             setButtonUnable(btn_identify);
             startTimer();
         } else {
-            String text = "(" + i + ")s";
+            String text = "(" + countdown + ")s";
             btn_identify.setText(text);
-            i--;
-            if (i == -1) {
+            countdown--;
+            if (countdown == -1) {
                 if (mTimer != null) {
                     mTimer.cancel();
                     mTimer = null;
                 }
                 setButtonEnable(btn_identify);
                 btn_identify.setText(getString(R.string.identify));
-                i = 60;
+                countdown = 60;
             }
         }
     }

@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     };
     private Timer mTimer;
-    private int i = 60;
+    private int countdown = 60;
     private String tel;
 
     @Override
@@ -280,17 +280,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             setButtonUnable(btn_identify);
             startTimer();
         } else {
-            String text = "(" + i + ")s";
+            String text = "(" + countdown + ")s";
             btn_identify.setText(text);
-            i--;
-            if (i == -1) {
+            countdown--;
+            if (countdown == -1) {
                 if (mTimer != null) {
                     mTimer.cancel();
                     mTimer = null;
                 }
                 setButtonEnable(btn_identify);
                 btn_identify.setText(getString(R.string.identify));
-                i = 60;
+                countdown = 60;
             }
         }
 

@@ -285,7 +285,7 @@ public class TelNumberActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private int i = 60;
+    private int countdown = 60;
     /**
      * Created in a field initializer, so the no-argument Handler binds to the thread building the
      * activity, which is the main thread.
@@ -310,12 +310,12 @@ public class TelNumberActivity extends BaseActivity implements View.OnClickListe
             setButtonUnable(btn_identify);
             startTimer();
         } else {
-            // The label shows i before decrementing. Ticks show (60)s down to (0)s, which is 61
-            // ticks over about 60 s, and then i reaches -1.
-            String text = "(" + i + ")s";
+            // The label shows countdown before decrementing. Ticks show (60)s down to (0)s, which is 61
+            // ticks over about 60 s, and then countdown reaches -1.
+            String text = "(" + countdown + ")s";
             btn_identify.setText(text);
-            i--;
-            if (i == -1) {
+            countdown--;
+            if (countdown == -1) {
                 // Clearing mTimer lets the phone watcher enable the code button again.
                 if (mTimer != null) {
                     mTimer.cancel();
@@ -324,7 +324,7 @@ public class TelNumberActivity extends BaseActivity implements View.OnClickListe
                 setButtonEnable(btn_identify);
                 btn_identify.setText(getString(R.string.identify));
                 // Reset so the next request counts down from 60 again.
-                i = 60;
+                countdown = 60;
             }
         }
     }
