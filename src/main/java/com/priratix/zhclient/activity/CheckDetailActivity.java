@@ -173,21 +173,21 @@ public class CheckDetailActivity extends BaseActivity implements View.OnClickLis
                 double price = tripFeeItem.optDouble("price");
 
                 View view = View.inflate(this, R.layout.content_check_detail_item, null);
-                TextView tv1 = (TextView) view.findViewById(R.id.trip_name);
-                TextView tv2 = (TextView) view.findViewById(R.id.trip_amount);
-                TextView tv3 = (TextView) view.findViewById(R.id.trip_price);
+                TextView tv_trip_name = (TextView) view.findViewById(R.id.trip_name);
+                TextView tv_trip_amount = (TextView) view.findViewById(R.id.trip_amount);
+                TextView tv_trip_price = (TextView) view.findViewById(R.id.trip_price);
 
                 if (name != null) {
-                    tv1.setText(name);
+                    tv_trip_name.setText(name);
                 }
                 if (amout !=null && unit != null) {
-                    tv2.setText(amout+unit);
+                    tv_trip_amount.setText(amout+unit);
                 } else {
-                    tv2.setText("");
+                    tv_trip_amount.setText("");
                 }
 
                 // One decimal place with a yuan suffix, e.g. 12.46 becomes "12.5元".
-                tv3.setText(String.format("%.1f元", price));
+                tv_trip_price.setText(String.format("%.1f元", price));
 
                 ll_trips_detail.addView(view);
             }
