@@ -1010,7 +1010,7 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
         if (requestCode==REQUEST_SCAN && resultCode==RESULT_OK && data.hasExtra("phone")){
             String driverPhone=data.getStringExtra("phone");
             if (StringUtil.isPhoneNum(driverPhone, false)) {
-                tv_driver.setText(String.valueOf(driverPhone));
+                tv_driver.setText(driverPhone);
                 tv_driver.setTag("");
             }else {
                 //不是正式的司机二维码
