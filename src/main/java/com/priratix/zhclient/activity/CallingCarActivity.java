@@ -160,11 +160,11 @@ public class CallingCarActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onChronometerTick(Chronometer chronometer)
             {
-                long l = SystemClock.elapsedRealtime() - chronometer.getBase();
+                long elapsed = SystemClock.elapsedRealtime() - chronometer.getBase();
                 // The chronometer ticks about once a second, so this 1000 ms window matches a
                 // single tick and nobodyAccept3 runs once per screen. For example, a tick at 30400
                 // ms falls inside the window, and the next tick at 31400 ms falls outside it.
-                if (l >= 30000L && l < 31000L)
+                if (elapsed >= 30000L && elapsed < 31000L)
                 {
                     nobodyAccept3();
                 }
