@@ -230,10 +230,10 @@ public class ScheduleStateActivity extends BaseActivity {
                     // State 6 returns position and state 6 to the caller and moves on to the
                     // assessment page. The return skips the commit and the timer step; onDestroy
                     // stops the timer.
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("position", position);
-                    intent2.putExtra("state", 6);
-                    setResult(RESULT_OK, intent2);
+                    Intent result = new Intent();
+                    result.putExtra("position", position);
+                    result.putExtra("state", 6);
+                    setResult(RESULT_OK, result);
                     AssessOrDetailActivity.actionStart(this, detailInfo.getOrderNumber());
                     finish();
                     return;
