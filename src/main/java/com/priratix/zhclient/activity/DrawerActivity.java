@@ -325,8 +325,8 @@ public class DrawerActivity extends BaseActivity implements PushService.OnLocati
         //预约或立即
         rg_ordetype.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.rb_appointed:
                         tv_time.setVisibility(View.VISIBLE);
                         break;
