@@ -40,6 +40,7 @@ public class PushSide {
     private final State state;
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     private volatile ServerSocket server;
+    private volatile Thread acceptor;
 
     /** One client connection: its socket and, once authenticated, its phone. */
     private class Conn {
@@ -221,6 +222,7 @@ public class PushSide {
         }, "standin-push");
         t.setDaemon(true);
         t.start();
+        acceptor = t;
     }
 
     /** Whether an authenticated connection of this phone is open. */
@@ -233,12 +235,18 @@ public class PushSide {
         return server.getLocalPort();
     }
 
-    /** Closes the server and drops every client. */
+    /**
+     * Closes the server and drops every client. It waits for the accepting thread to end: only then is the
+     * port free to bind again, and no client that connected meanwhile is left out of the drop.
+     */
     public void stop() {
         try {
             if (server != null) server.close();
+            if (acceptor != null) acceptor.join();
         } catch (IOException e) {
             // already closed
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         for (Conn c : conns) {
             try {

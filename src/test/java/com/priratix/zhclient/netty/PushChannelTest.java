@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -136,6 +137,8 @@ public class PushChannelTest {
 
         ServiceController<PushService> service = login("key-1");
         waitFor(online(true));
+        // the client has handled the server's answer to its authentication, which clears its miss count
+        waitFor(() -> ShadowLog.getLogsForTag("CenterCommonResponseMsg").stream().anyMatch(log -> log.msg.endsWith("鉴权成功")));
         waitFor(() -> heard[0] != null);
         assertTrue(heard[0] == PushService.mLocation && "三亚市".equals(heard[0].getCity()));
 
